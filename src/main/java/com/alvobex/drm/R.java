@@ -1,0 +1,16 @@
+package com.alvobex.drm;
+
+public final class R {
+    
+    public static final class string {
+    	public static final int app_name = 0x7f0a0016;
+    }
+    
+    public static final class drawable {
+    	public static final int ic_launcher = 0x7f02004f;
+    }
+    public static final class style {
+        public static final int AppBaseTheme = 0x7f0b0000;   
+        public static final int AppTheme = 0x7f0b0001;
+    }
+}

@@ -1,0 +1,7 @@
+package com.telverel.alvobex;
+
+import android.app.Application;
+
+public class AlvoBex extends Application {
+
+}

@@ -1,0 +1,50 @@
+package com.telverel.alvobex.javascriptutil.commandobjects;
+
+import com.common.MainActivity;
+import com.welnovia.javascriptutil.CommandConstants;
+import com.welnovia.javascriptutil.Utils;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.ParseException;
+
+/*
+	Command to show/hide an ad
+*/
+
+public class ToggleAdCommand extends BaseCommandObject{
+	final MainActivity mainActivity;
+	
+	public ToggleAdCommand(){
+		this.mainActivity = (MainActivity)Utils.getInstance().getMainActivity();
+	}
+	
+	@Override
+	public void executeCommand(String jsonString, Object jsonObject, String callbackFunction) throws Exception, ParseException, IOException, JSONException{
+		
+		jsonResponse = new JSONObject();
+		final JSONObject requestJSON = (JSONObject)jsonObject;
+		
+		JSONObject showNotificationBarReq = null;
+		
+		if(requestJSON != null && requestJSON.containsKey(CommandConstants.REQUEST_PARAM))
+			showNotificationBarReq = (JSONObject)requestJSON.get(CommandConstants.REQUEST_PARAM);
+		
+		// "show" must be a present Boolean; a missing value fails on unboxing.
+		final boolean show = (Boolean)showNotificationBarReq.get("show");
+		final String text =  (String) showNotificationBarReq.get("text");
+		final String url =  (String) showNotificationBarReq.get("url");
+		
+		// text and url are captured as finals; hideAd receives only the text.
+		mainActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				if(show)
+					mainActivity.showAd(text, url);
+				else
+					mainActivity.hideAd(text);
+			}
+		});
+	}
+}

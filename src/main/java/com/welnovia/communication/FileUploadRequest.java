@@ -1,0 +1,52 @@
+package com.welnovia.communication;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.PostMethod;
+
+public class FileUploadRequest{
+
+	/**
+	 * Returns as soon as the thread starts, so the caller never sees the status or any failure.
+	 */
+	public void executeUpload(final PostMethod filePost) throws Exception {
+		try {
+			Runnable r1 = new Runnable() {
+				boolean uploadResult = false;
+				
+				@Override
+				public void run() {
+					try {
+						int status = 0;
+						HttpClient client = new HttpClient();
+						try {
+							status = client.executeMethod(filePost);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						
+						try {
+							String response = filePost.getResponseBodyAsString();
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+						// Only a 204 status counts as success; the failure status stays 0 when
+						// executeMethod throws.
+						if(status == 204)
+							uploadResult = true;
+						
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						// The connection is released on every path, including failures.
+						filePost.releaseConnection();
+					}
+				}
+			};
+			Thread t1 = new Thread(r1);
+			t1.start();
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw e;
+		}
+	}
+}

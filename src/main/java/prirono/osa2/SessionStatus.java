@@ -1,0 +1,269 @@
+package prirono.osa2;
+
+import prirono.client.ClientStatus;
+import prirono.client.problem.Problem;
+import prirono.client.problem.ProblemItem;
+import prirono.client.problem.Problems;
+import prirono.j.util.HashMap;
+import prirono.j.util.MMapIterator;
+import prirono.util.DurationFormat;
+import prirono.util.MessageBuilder;
+import prirono.util.TextUtil;
+import prirono.util.TimeFormat;
+import prirono.util.xml.XmlNodeView;
+
+public final class SessionStatus {
+
+  public static void report(boolean throwException,SessionHandle session,SessionHandle restartSession,byte kind,
+                 prirono.RetrySchedule retries,StatusListener listener) {
+    // An uncreated session with no earlier session reports "Not started"; with one, the earlier
+    // session's closed status is reported.
+    if (session==null || !session.isCreated()) {
+      if (restartSession==null) {
+        final SessionStatus p=new SessionStatus("",kind);
+        p.setCore("Not started. ",0,"Session is not created (yet). ",true);
+        listener.onStatus(p);
+        return;
+      }
+      reportClosed(restartSession,retries,kind,listener);
+      return;
+    }
+    if (session.isClosed()) {reportClosed(session,retries,kind,listener);return;}
+    // A created but not yet open session reports starting, mentioning the earlier session's
+    // problem when it has one.
+    if (!session.isOpen()) {listener.onStatus(starting(
+        problemStatus(restartSession,kind),
+                session.name(),
+                "Session is opening"
+                ,kind));
+      return;
+    }
+    session.reportStatus(throwException,problemStatus(restartSession,kind),listener);
+  }
+
+  public static boolean reportClosed(final SessionHandle sessionWithoutSubscriptions,
+                                                         prirono.RetrySchedule retries,byte kind,
+                                                         StatusListener listener)
+  {
+    SessionStatus p;
+    final Problem pp=Problem.ofSession(sessionWithoutSubscriptions,false);
+    boolean done=true;
+    {p=new SessionStatus(sessionWithoutSubscriptions.name(),kind);
+     String more="";
+     final long ms= retries==null ? -1 : retries.millisToRetry();
+          // Milliseconds are shown as whole seconds, rounded down; 2500 ms shows as "Re-trying in
+          // 2 seconds".
+          if (ms>=0) more="(Re-trying in "+ms/1000+" seconds.) ";
+     if (pp==null) {
+       p.setCore("No description available. "+more,0,
+                "Session is closed without a problem. ",
+                true);
+       
+     }
+     else {
+       final XmlNodeView attached=pp.getAttached();
+       // Attached xml takes precedence over a description item, which takes precedence over the
+       // generic describe text.
+       if (attached!=null) 
+         AttachedDescription.apply(sessionWithoutSubscriptions, attached,p,null);
+       else
+           if (pp.hasItem("description")) {
+             String description=pp.findItem("description").value(0,"No description available. ");
+             p.setCore(description+more,0,
+                     "Session shut down with: "+pp.toString(),true);     
+           }
+           else p.setCore(describe(pp,sessionWithoutSubscriptions.streamKey)+more
+                ,0,"Session is shut down without description in problem: "+pp.toString(),true);
+     }
+    }
+    listener.onStatus(p);
+    // Always true.
+    return done;
+  }
+  public void setCore(String session,int code,String text,
+                final boolean set)
+  {clientStatus.set("Core",session,code,text);
+   // With set false only the Core entry is updated; the main texts and state stay as they were.
+   if (set) {mainText=session;extraText=text;state=stateName(code);
+   }
+  }
+ 
+  protected static SessionStatus starting(SessionStatus previousSessionStatus,String sessionName,
+                                 String description,byte kind)
+  {final SessionStatus p;
+  p=new SessionStatus(sessionName,kind);
+  if (previousSessionStatus==null)
+    p.setCore("Starting up. ",2,description,true);
+  else 
+    p.setCore(previousSessionStatus.describeCore()+"Restarting. ",2,"Session is opening",true);
+  return p;
+  }
+
+  private String kindName() {
+    return kind==0 ? "Pulling" : kind==1 ? "Pushing" : kind==2 ? "Forwarding" : "Session";
+  }
+  
+  public String describeSession()
+  {String result=mainText!=null && mainText.length()>0 ? mainText : "";   
+   // Per-entry details are appended only while the overall state is ok; otherwise only the main
+   // text is returned.
+   if (!state.equals("ok"))
+     return result;
+   final ClientStatus v[]=clientStatus.statuses(4);
+   for (int i=0;i<v.length;i++)
+     result+=" | "+v[i].name+" "+v[i].codeText()+": "+v[i].text;   
+   return result;
+   }
+  
+  public String describeCore()
+  {if (clientStatus==null) return "";
+   final ClientStatus cc=clientStatus.get("Core");
+   if (cc==null) return "";
+   return cc.text;
+  }
+  
+  /**
+   * Describes the current time and the live time line.
+   */
+  public static String describeTimeLine(TimeInfoLive v)
+  {return "Time now: "+TimeFormat.format(v.wallClock)+
+          ". Time line: MaxLive -> "+DurationFormat.format(v.currentdownloaded-v.maxLive)+
+          " <- Downloading -> "+DurationFormat.format(v.wallClock-v.currentdownloaded)+
+          " <- Now";
+  }
+  
+  private final byte kind;
+  public void putInfo(String codeInformation, String extraText)
+  {clientStatus.putInfo(codeInformation,extraText);
+  }
+  
+  private final String sessionName;
+  private String state;
+  private final prirono.client.StatusTable clientStatus;
+  private String mainText=null,extraText=null;
+  public SessionStatus(String sessionName, byte kind) {
+    this.sessionName=sessionName;state="unknown";clientStatus=new prirono.client.StatusTable();
+    this.kind=kind;
+  }
+
+  private static SessionStatus problemStatus(SessionHandle sessionWithoutSubscriptions,
+      byte kind) {
+    final Problem pp;
+ // No earlier session, no problem, or a harmless problem all give null, which callers treat as a
+ // fresh start.
+ if (sessionWithoutSubscriptions==null
+     ||
+     (pp=Problem.ofSession(sessionWithoutSubscriptions,false))==null
+     ||
+     Problems.isHarmless(pp)) 
+   return null;
+
+   
+ SessionStatus p=new SessionStatus(sessionWithoutSubscriptions.name(),kind);
+ p.setCore(describe(pp,sessionWithoutSubscriptions.streamKey),0,null,true);
+ return p;
+ 
+}
+
+  /**
+   * The first matching item decides the text: changes, notfound, the ingest option error items,
+   * ingestoptions, then the bare error number.
+   */
+  public static String describe(Problem pp,String streamKey) {
+
+    String 
+      result=null;
+      if (pp==null)
+        result=null;
+      else
+      
+      if (pp.hasItem("changes"))
+         result="Applying changes (Error "+pp.errno+")";
+      else  
+       if (pp.hasItem("notfound"))
+         result=streamKey==null ? "Stream not found in Prirono system. ":
+                                  "Stream "+streamKey+" not found in Prirono system.";
+       else
+        if (pp.hasItem("link")&&pp.hasItem("parseerr")&&pp.hasItem("pushoptions") )
+          result=pp.getDebug()==null ? "Ingest option error. " : pp.getDebug();
+       else 
+          if (pp.hasItem("ingestoptions")){
+            final MessageBuilder sb = new MessageBuilder();
+            boolean r=false;
+            if (pp.hasItem("onurl")) {
+              r=true;
+              sb.append("Ingest options are not allowed on the source URL");
+              ProblemItem item=pp.findItem("onurl");
+              if (item!=null) {
+               sb.append(": ");sb.append(TextUtil.joinArray(item.values));
+              }
+              sb.append(". ");
+            }
+            
+            if (pp.hasItem("unknown")) {
+              r=true;
+              sb.append("Unknown ingest options");
+              ProblemItem item=pp.findItem("unknown");
+              if (item!=null) {
+               sb.append(": ");sb.append(TextUtil.joinArray(item.values));
+              }
+              sb.append(". ");
+            }
+            
+            // Falls back to a generic text when neither onurl nor unknown was present.
+            if (!r) sb.append("Ingest option error");
+            result=sb.toString();
+          }
+          else {
+                    
+          result="Error "+pp.errno+". ";
+         }
+      return result;
+  }
+
+  public void putAll(HashMap info) {
+    if (info!=null) {
+      for (final MMapIterator i=info.iterator();i.hasNext();) {
+        putInfo((String)i.next(),(String)i.value());
+      }
+    }
+  }
+
+  /**
+   * Codes 0 and 1 map to error, 2 to initializing, 3 and 4 to ok; anything else is unknown.
+   */
+  private static String stateName(int code) {
+    switch (code) {
+    case 0: return  "error";
+    case 1: return  "error";
+    case 2: return  "initializing";
+    case 3: return  "ok";
+    case 4: return  "ok";
+    case Integer.MAX_VALUE: return  "unknown";
+    }
+    return "unknown";
+  }
+
+
+
+  public String currentState() {
+    String result=state;    
+    if (result.equals("ok")) 
+    {final int result_=clientStatus.lowestCode();
+     if (result_<4) result=stateName(result_);
+    }
+    return result; 
+  }
+
+  public SessionStatus set(int code,String text,String extraText,
+                final boolean set)
+  {state=stateName(code);mainText=text;this.extraText=extraText;
+   if (set){clientStatus.set(kindName(),text,code,extraText);}
+   return this;
+  }
+
+  public SessionStatus merge(prirono.client.StatusTable table) {
+    clientStatus.merge(table); return this;
+  }
+
+}
