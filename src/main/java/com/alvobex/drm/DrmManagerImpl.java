@@ -58,11 +58,14 @@ public class DrmManagerImpl implements DRM {
        }
        
        /**
-        * No listeners are registered here; errors reported by the given client never reach
-        * setError.
+        * Registers the same listener on the given client, so its errors reach setError too.
         */
        public DrmManagerImpl(OleDrmClient manager) { 
     	   this.mDrmManager = manager;
+    	   drmListener = new DrmEventListener(this);
+    	   mDrmManager.setOnErrorListener(drmListener);
+    	   mDrmManager.setOnInfoListener(drmListener);
+    	   mDrmManager.setOnEventListener(drmListener);
        }       
               
        private void releaseRights(String contentUri){
