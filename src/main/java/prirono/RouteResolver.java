@@ -25,7 +25,7 @@ public abstract class RouteResolver
    * every hop is direct, else a route combining the hops. A
    * destination without hops is direct only for type 1024.
    */
-  final Route resolveRoute(Destination d) {
+  public final Route resolveRoute(Destination d) {
     int  i;
     Destination[]  r = d.getHops();
 
