@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, which can't be had here: an HTTPS server on 127.0.0.1 port 443 for
  * the hosts that the app names (stubs/hosts points them here). api.mediaportal.example: POST
- * portal/API/user registers a user (or signs in a known one with the same credentials), GET
+ * portal/API/user registers a user, from {"un", "password"} or LoginWithFB's {"un", "authType": "FB",
+ * "fbTokenInitial", "fbId", ...} (or signs in a known one with the same password or fbId), GET
  * portal/user/details answers the user that the Authorization header names. api.streamhub.example:
  * GET service/user/details likewise; PUT start_channel, end_channel, update_stream_time, location,
  * pn/<registration id> and POST app_crash are kept in that user's record, under their own names.
