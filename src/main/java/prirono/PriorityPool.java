@@ -61,7 +61,10 @@ final class PriorityPool {
 
 
 
+  /** @return a line on the pool's threads; none while it has none. */
   synchronized String describe() {
+    if (nThreads == 0)
+      return "";
     return "priority " + priority + ": " + nThreads + " threads, "
       + idle.size() + " idle\n";
   }	/* describe */

@@ -270,6 +270,21 @@ public class ShutdownController extends MutableObject implements Shutdownable, S
 
 
   /**
+   * Registers a listener fired once with the shutdown event, before
+   * the hooks; returns false once the event has fired.
+   */
+  public final boolean addShutdownListener(ShutdownListener listener) {
+    synchronized (lock) {
+      if (pendingListeners == null)
+	return false;
+      pendingListeners.add(listener);
+      return true;
+    }	/* synchronized */
+  }	/* addShutdownListener */
+
+
+
+  /**
    * Runs the shutdown hooks once, when shut down and no holds remain.
    */
   private void runShutdownHooks() {

@@ -133,6 +133,8 @@ public final class StreamPump extends PumpBase {
       }	/* if */
     }	/* if */
     finish(status);
+    if (completionHandler != null)
+      completionHandler.run();
   }	/* handleStatus */
 
 
