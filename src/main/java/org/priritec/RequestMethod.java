@@ -1,0 +1,10 @@
+package org.priritec;
+
+/**
+ * The HTTP request methods.
+ */
+
+enum RequestMethod
+{
+   GET, HEAD, POST, PUT, DELETE, OPTIONS, TRACE, PATCH, CONNECT
+}
