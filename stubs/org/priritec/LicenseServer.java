@@ -1,4 +1,4 @@
-// Stand-in for the pririTec license server, which can't be reached from here: it refuses every license.
+// Stand-in for the license server that LicenseManager checks licenses with, which can't be reached from here: it refuses every license.
 package org.priritec;
 
 import java.io.IOException;
