@@ -24,11 +24,6 @@ class ResponseHead extends ProtocolMessage
       return this;
    }
 
-   final ResponseStatus status()
-   {
-      return status;
-   }
-
    final byte[] toBytes()
    {
       final StringBuilder head = new StringBuilder().append(version).append(' ').append(status).append("\r\n");
