@@ -146,7 +146,7 @@ public static Problem existingOf(final Session session) {
           pn.setAttribute("http",""+httpStatus());
           if (!messages.isEmpty())pn.setAttribute("msgs",joinMessages());
           pn.addChild(ItemSerializer.toXml(items));
-          if (attached!=null) pn.addChild(new XmlNode("attached").addChild(attached));
+          if (attached!=null) pn.addChild(attached);
         }
         return pn;
       }
@@ -259,10 +259,10 @@ private void markModified() {if (parsedView!=null)
   parsedView=null;  
 }}  
 /**
- * This does not clear the parsed view, so an added message is not written by toXml while a parsed
- * view is kept.
+ * Adds a message.
+ * @return This problem.
  */
-Problem addMessage(final String s) {messages.add(s);return this;}
+Problem addMessage(final String s) {messages.add(s);markModified();return this;}
 
 @Override
 public Object unwrap() {return this;
