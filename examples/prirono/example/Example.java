@@ -13,6 +13,7 @@ public final class Example {
     httpHeader();
     route();
     streamSignal();
+    SessionExample.sessions();
   }	/* main */
 
 

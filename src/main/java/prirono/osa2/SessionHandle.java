@@ -62,13 +62,11 @@ public final class SessionHandle extends Session {
    */
   void reportStatus(boolean throwException, SessionStatus previous, StatusListener listener) {
     final SessionStatus status = new SessionStatus(name, kind);
-    status.setCore("Open. ", 4, "Session " + name + " is open", true);
-    if (previous != null) {
-      status.putInfo("Restarted after", previous.describeCore());
-    }
     if (live != null) {
-      status.putInfo("Live", SessionStatus.describeTimeLine(live));
+      status.set(4, SessionStatus.describeTimeLine(live), "Live time line", true);
     }
+    status.setCore((previous == null ? "" : previous.describeCore() + "Restarted. ") + "Open. ", 4,
+                   "Session " + name + " is open", true);
     try {
       listener.onStatus(status);
     } catch (RuntimeException e) {
