@@ -173,9 +173,6 @@ public final class SocketConnection implements XmlReceiver {
 
   /** Connects again after the schedule's delay for the number of retries so far. */
   static void reconnect(SocketConnection c, String reason, int retries) {
-    if (c.closed) {
-      return;
-    }
     final long delay = c.retries.schedule(retries);
     c.system.loop.log("Reconnecting in " + delay + " ms (retry " + retries + ") after " + reason,
                       12, "scon");
