@@ -1,6 +1,5 @@
 package prirono.client;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import prirono.util.IncompleteDataException;
@@ -50,11 +49,8 @@ public final class XmlBuffer {
 
   /** A document as it is sent: its UTF-8 bytes and the zero byte. */
   public static byte[] frame(String document) {
-    final ByteArrayOutputStream out = new ByteArrayOutputStream();
     final byte[] b = document.getBytes(StandardCharsets.UTF_8);
-    out.write(b, 0, b.length);
-    out.write(0);
-    return out.toByteArray();
+    return java.util.Arrays.copyOf(b, b.length + 1);
   }	/* frame */
 
 }	/* XmlBuffer */

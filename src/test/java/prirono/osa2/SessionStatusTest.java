@@ -49,7 +49,7 @@ public class SessionStatusTest {
   @Test
   public void closedWithDescriptionAndRetry() throws Exception {
     SessionHandle s = closed("<problem><pitem name=\"description\"><v>Gone. </v></pitem></problem>");
-    RetrySchedule retries = new RetrySchedule(2900);
+    RetrySchedule retries = new RetrySchedule(2990);
     assertEquals("error: Gone. ", report(s, null, retries));
     retries.schedule(0);
     assertEquals("error: Gone. (Re-trying in 2 seconds.) ", report(s, null, retries));

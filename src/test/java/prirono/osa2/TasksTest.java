@@ -43,14 +43,14 @@ public class TasksTest {
     SessionHandle session = stream.session();
     assertTrue(session.isOpen());
 
-    stream.close(() -> event("stop: closed " + session.isClosed()));
+    stream.close(() -> event("stop: engine closed " + stream.engine().closed.isFinished()));
     assertTrue(problemOf(session).hasItem("userclosed"));
     assertTrue(problemOf(stream.engine().closed).hasItem("userclosed"));
 
     system.close(() -> event("close: socket closed cleanly " + SocketConnection.socket(system.connection)
                              .isClosedCleanly() + ", loop closed " + system.loop.closed.isFinished()));
     assertTrue(problemOf(system.loop.closed).hasItem("userclosed"));
-    assertEquals("[stop: closed false, close: socket closed cleanly true, loop closed false]", events.toString());
+    assertEquals("[stop: engine closed false, close: socket closed cleanly true, loop closed false]", events.toString());
     standIn.close();
   }
 
