@@ -14,6 +14,7 @@ public final class Example {
     route();
     streamSignal();
     ThreadsExample.run();
+    SessionExample.sessions();
   }	/* main */
 
 
