@@ -57,7 +57,7 @@ public class DownloadFileCommand extends BaseCommandObject {
 					.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		}
 		downloadMgrReq.setDestinationInExternalPublicDir(
-				Environment.DIRECTORY_DOWNLOADS + "/alvobex", name);
+				Environment.DIRECTORY_DOWNLOADS, "alvobex/" + name);
 		
 		// Remember where the file for this video will end up
 		Utils.getInstance().save(videoId, Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/alvobex/" + name);
