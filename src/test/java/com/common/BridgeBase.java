@@ -2,10 +2,14 @@ package com.common;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 
 import com.lorvara.livetv.LorvaRaMainActivity;
+import com.lorvara.livetv.R;
 import com.welnovia.javascriptutil.CommandConstants;
 
 import java.time.Duration;
@@ -20,7 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the app and does the page's part: calls the JavaScript interface and reads the
@@ -32,12 +40,26 @@ public abstract class BridgeBase {
 			"channelGuide", "popupView" };
 	protected ActivityController<LorvaRaMainActivity> controller;
 	protected MainActivity activity;
+	protected static final String STREAM = "https://cdn.example/live/ch1.m3u8";
+	protected ShadowMediaPlayer player;
 	private final IdentityHashMap<String, Boolean> seen = new IdentityHashMap<String, Boolean>();
 
 	@Before
 	public void startApp() {
 		controller = Robolectric.buildActivity(LorvaRaMainActivity.class).setup();
 		activity = controller.get();
+	}
+
+	/** The page plays a channel; the surface is ready, so the native player starts it. */
+	protected String play() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		SurfaceView surface = (SurfaceView) activity.findViewById(R.id.videoView);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(STREAM)), new MediaInfo(60000, 0));
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
+		return call("CmdPlayChannel", "{\"url\":\"" + STREAM + "\",\"id\":\"ch1\",\"contentType\":\"live\"}");
 	}
 
 	/** Sends a command with the given request_param; answers the javascript: call loaded into fullView. */

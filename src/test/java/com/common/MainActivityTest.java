@@ -5,13 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
 import com.telverel.alvobex.javascriptutil.AppConstants;
+import com.welnovia.javascriptutil.CommandConstants;
 import com.welnovia.javascriptutil.CommandInterface;
 import com.welnovia.javascriptutil.Utils;
 
+import java.time.Duration;
+
+import org.json.simple.JSONObject;
 import org.junit.Test;
 
 public class MainActivityTest extends BridgeBase {
@@ -37,6 +43,25 @@ public class MainActivityTest extends BridgeBase {
 		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		activity.onConfigurationChanged(landscape);
-		assertEquals("landscape", ((org.json.simple.JSONObject) answer(loaded("fullView")).get("response_param")).get("orientation"));
+		assertEquals("landscape", ((JSONObject) answer(loaded("fullView")).get("response_param")).get("orientation"));
+		call("CmdPassThrough", "{}");
+		controller.pause().resume();
+		settle(Duration.ZERO);
+		assertTrue(loaded("fullView").startsWith("javascript:handleResponse('" + CommandConstants.CMD_APP_RESUMED_NOTIFY + "',"));
+	}
+
+	@Test
+	public void pushMessageIsPostedAndAnsweredAgainOnResume() {
+		activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.lorvara.livetv")
+				.putExtra("message", "Hello").putExtra("view", "channelGuide"));
+		settle(Duration.ZERO);
+		String push = loaded("channelGuide");
+		assertTrue(push, push.startsWith("javascript:handleResponse('CmdNotifyGooglePush',"));
+		assertEquals("Hello", ((JSONObject) answer(push).get("response_param")).get("message"));
+		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(manager).size());
+		controller.pause().resume();
+		settle(Duration.ZERO);
+		assertTrue(loaded("channelGuide") != push);
 	}
 }

@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -26,13 +23,8 @@ import com.welnovia.javascriptutil.Utils;
 import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.util.DataSource;
 
 public class CommandsTest extends BridgeBase {
-	private static final String STREAM = "https://cdn.example/live/ch1.m3u8";
-	private ShadowMediaPlayer player;
 
 	private JSONObject param(String call) {
 		assertEquals("0", answer(call).get("error_code"));
@@ -41,18 +33,6 @@ public class CommandsTest extends BridgeBase {
 
 	private View byId(int id) {
 		return activity.findViewById(id);
-	}
-
-	/** The page plays a channel; the surface is ready, so the native player starts it. */
-	private String play() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		SurfaceView surface = (SurfaceView) byId(R.id.videoView);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(STREAM)), new MediaInfo(60000, 0));
-		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
-		return call("CmdPlayChannel", "{\"url\":\"" + STREAM + "\",\"id\":\"ch1\",\"contentType\":\"live\"}");
 	}
 
 	@Test
