@@ -60,6 +60,7 @@ public class MainActivityTest extends BridgeBase {
 		assertEquals("Hello", ((JSONObject) answer(push).get("response_param")).get("message"));
 		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(manager).size());
+		assertTrue(loaded("fullView").contains("connectionChange"));
 		controller.pause().resume();
 		settle(Duration.ZERO);
 		assertTrue(loaded("channelGuide") != push);
