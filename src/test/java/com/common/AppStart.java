@@ -16,7 +16,8 @@ import org.junit.runner.notification.Failure;
  * The app's start: runs LorvaRaMainActivity in Robolectric and does the page's part. Each line
  * "command callbackFunction json" read from standard input goes to the JavaScript interface; each
  * javascript: call that the app loads into a web view is printed as "view: call". The app's own
- * output goes to standard error. The main looper's clock follows real time.
+ * output goes to standard error. The main looper's clock follows real time; the host's player plays
+ * any stream.
  */
 public class AppStart extends BridgeBase {
 	private static final String END = new String("end");
@@ -49,6 +50,7 @@ public class AppStart extends BridgeBase {
 		});
 		reader.setDaemon(true);
 		reader.start();
+		surfaceReady();
 		out.println("fullView: " + loaded("fullView"));
 		long last = System.nanoTime();
 		for (String line = ""; line != END;) {

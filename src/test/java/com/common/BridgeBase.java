@@ -2,7 +2,6 @@ package com.common;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the app and does the page's part: calls the JavaScript interface and reads the
@@ -40,7 +38,6 @@ public abstract class BridgeBase {
 			"channelGuide", "popupView" };
 	protected ActivityController<LorvaRaMainActivity> controller;
 	protected MainActivity activity;
-	protected static final String STREAM = "https://cdn.example/live/ch1.m3u8";
 	protected ShadowMediaPlayer player;
 	private final IdentityHashMap<String, Boolean> seen = new IdentityHashMap<String, Boolean>();
 
@@ -50,16 +47,21 @@ public abstract class BridgeBase {
 		activity = controller.get();
 	}
 
-	/** The page plays a channel; the surface is ready, so the native player starts it. */
-	protected String play() {
+	/** The host's part for the player: the surface is ready and any stream plays (a minute long). */
+	public void surfaceReady() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		SurfaceView surface = (SurfaceView) activity.findViewById(R.id.videoView);
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
 		}
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(STREAM)), new MediaInfo(60000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
-		return call("CmdPlayChannel", "{\"url\":\"" + STREAM + "\",\"id\":\"ch1\",\"contentType\":\"live\"}");
+	}
+
+	/** The page plays a channel; the native player starts it. */
+	protected String play() {
+		surfaceReady();
+		return call("CmdPlayChannel", "{\"url\":\"https://cdn.example/live/ch1.m3u8\",\"id\":\"ch1\",\"contentType\":\"live\"}");
 	}
 
 	/** Sends a command with the given request_param; answers the javascript: call loaded into fullView. */

@@ -65,7 +65,7 @@ public class CommandsTest extends BridgeBase {
 		assertEquals(AppConstants.PLAYER_TYPE_VLC, Utils.getInstance().getValue(AppConstants.PLAYER_TYPE));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals("org.videolan.vlc", intent.getPackage());
-		assertEquals(STREAM, intent.getDataString());
+		assertEquals("https://cdn.example/live/ch1.m3u8", intent.getDataString());
 	}
 
 	@Test
