@@ -235,6 +235,9 @@ public class MainActivity extends Activity implements Player, SurfaceHolder.Call
 
 	public void openWebView(String viewName, String urlSuffix, String viewType, String playerPlacement) {
 		View view = views.get(viewName);
+		if (view == null) {
+			return;
+		}
 		if (urlSuffix != null && view instanceof XWalkView) {
 			((XWalkView) view).load(AppConstants.SERVER_BASE_URL + urlSuffix, null);
 		}
@@ -244,8 +247,10 @@ public class MainActivity extends Activity implements Player, SurfaceHolder.Call
 	}
 
 	public void closeWebView(String viewName, String viewType, String playerPlacement) {
-		views.get(viewName).setVisibility(View.GONE);
-		notifyMenuToggled(viewName, true);
+		if (views.containsKey(viewName)) {
+			views.get(viewName).setVisibility(View.GONE);
+			notifyMenuToggled(viewName, true);
+		}
 	}
 
 	private void notifyMenuToggled(String viewName, boolean isHidden) {
