@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -53,20 +54,23 @@ public class AppStart extends BridgeBase {
 		surfaceReady();
 		out.println("fullView: " + loaded("fullView"));
 		long last = System.nanoTime();
-		for (String line = ""; line != END;) {
-			line = lines.poll(100, TimeUnit.MILLISECONDS);
+		long quiet = 0;
+		// After the last line, the app's work goes on until nothing was loaded for 3 seconds.
+		for (boolean end = false; !end || quiet < 3000000000L;) {
+			String line = lines.poll(100, TimeUnit.MILLISECONDS);
 			long now = System.nanoTime();
-			for (String call : settle(Duration.ofNanos(now - last))) {
-				out.println(call);
-			}
+			List<String> calls = settle(Duration.ofNanos(now - last));
+			quiet = calls.isEmpty() ? quiet + now - last : 0;
 			last = now;
+			end |= line == END;
 			String[] parts = line == null || line == END ? new String[0] : line.trim().split("\\s+", 3);
 			if (parts.length == 3) {
-				for (String call : send(parts[0], parts[1], parts[2])) {
-					out.println(call);
-				}
+				calls.addAll(send(parts[0], parts[1], parts[2]));
 			} else if (parts.length > 0 && parts[0].length() > 0) {
 				System.err.println("Expected: <command> <callbackFunction> <json>");
+			}
+			for (String call : calls) {
+				out.println(call);
 			}
 		}
 		out.flush();
