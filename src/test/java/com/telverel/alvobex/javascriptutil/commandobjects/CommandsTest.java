@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -76,11 +78,18 @@ public class CommandsTest extends BridgeBase {
 		assertEquals(View.GONE, byId(R.id.videoViewParent).getVisibility());
 	}
 
+	private long nextTaskIn() {
+		return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+	}
+
 	@Test
-	public void transitionVodKeepsPlaying() {
+	public void transitionVodPlaysVodWithoutStartReport() {
 		play();
+		assertTrue(nextTaskIn() <= 10000); // the start report
 		param(call("CmdTransitionVOD", "{}"));
+		param(call("CmdPlayChannel", "{\"url\":\"https://cdn.example/vod/1.mp4\",\"id\":\"v1\",\"isVod\":true}"));
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		assertTrue(nextTaskIn() > 10000); // only the player's end of media
 	}
 
 	@Test
