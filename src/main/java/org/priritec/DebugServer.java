@@ -38,11 +38,6 @@ public final class DebugServer
       pages.put(page.id(), page);
    }
 
-   public final void removePage(final String id)
-   {
-      pages.remove(id);
-   }
-
    /**
     * Starts serving on the address and port (0 for any free port), which also starts a session; answers the port.
     */

@@ -31,11 +31,6 @@ public final class ProxyServer
       this.sslContext = sslContext;
    }
 
-   public final void addListener(final Object listener)
-   {
-      listeners.add(listener);
-   }
-
    final List<Object> listeners()
    {
       return listeners;
