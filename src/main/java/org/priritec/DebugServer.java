@@ -10,7 +10,9 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
@@ -24,6 +26,7 @@ public final class DebugServer
    volatile String sessionId;
 
    private final List<RequestHandler> handlers = new ArrayList<RequestHandler>();
+   private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
    private ServerSocket serverSocket;
 
    public DebugServer()
@@ -61,6 +64,14 @@ public final class DebugServer
 
          serverSocket = null;
       }
+
+      for (final Socket client : clients) {
+         try {
+            client.shutdownInput();
+         }
+         catch (final IOException e) {
+         }
+      }
    }
 
    /**
@@ -76,6 +87,7 @@ public final class DebugServer
       while (!listening.isClosed()) {
          try {
             final Socket client = listening.accept();
+            clients.add(client);
             final Thread thread = new Thread(() -> serve(client), "DebugServer client");
             thread.setDaemon(true);
             thread.start();
@@ -106,6 +118,9 @@ public final class DebugServer
       }
       catch (final IOException | RuntimeException e) {
          DebugLog.error("DebugServer", e.toString());
+      }
+      finally {
+         clients.remove(client);
       }
    }
 
