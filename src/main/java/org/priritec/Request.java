@@ -75,17 +75,11 @@ final class Request extends ProtocolMessage
       final String contentLength = request.headerFields.get("Content-Length");
 
       if (contentLength != null) {
-         final byte[] buffer = new byte[8192];
+         final int length = Integer.parseInt(contentLength);
+         request.content.write(in.readNBytes(length));
 
-         for (long left = Long.parseLong(contentLength); left > 0; ) {
-            final int read = in.read(buffer, 0, (int) Math.min(buffer.length, left));
-
-            if (read < 0) {
-               throw new EOFException("Request content ended early");
-            }
-
-            request.content.write(buffer, 0, read);
-            left -= read;
+         if (request.content.size() < length) {
+            throw new EOFException("Request content ended early");
          }
       }
 
