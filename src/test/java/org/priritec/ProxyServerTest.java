@@ -75,8 +75,8 @@ public class ProxyServerTest
       final InputStream in = client.getInputStream();
       final StringBuilder head = new StringBuilder();
 
-      while (!head.toString().endsWith("\r\n\r\n")) {
-         head.append((char) in.read());
+      for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) {
+         head.append((char) c);
       }
 
       return head.toString();
