@@ -76,6 +76,8 @@ public class TasksTest {
     });
     assertTrue(done.await(10, TimeUnit.SECONDS));
     assertEquals(-1, retries.millisToRetry());
+    system.close(null);
+    assertTrue(system.loop.closed.awaitFinished(10000));
     again.close();
     server.close();
   }
@@ -107,5 +109,7 @@ public class TasksTest {
     stream.engine().post(() -> d.add(c));
     assertTrue(heard.await(10, TimeUnit.SECONDS));
     assertEquals("[sent 1, sent 2, heard a, heard b, heard c]", events.toString());
+    system.close(null);
+    assertTrue(stream.engine().closed.awaitFinished(10000));
   }
 }
