@@ -85,7 +85,7 @@ public class TasksTest {
   @Test
   public void signalsSentBeforeTheTargetHearsOfThem() throws Exception {
     CountDownLatch heard = new CountDownLatch(3);
-    SystemWrapper system = new SystemWrapper("127.0.0.1", 9, new RetrySchedule(0));
+    SystemWrapper system = new SystemWrapper("127.0.0.1", 0, new RetrySchedule(0));
     StreamSuperClass stream = new StreamSuperClass(system, "k", (byte)0) {
       @Override
       void send(XmlNode command) {
