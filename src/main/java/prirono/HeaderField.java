@@ -6,14 +6,11 @@ package prirono;
  */
 public final class HeaderField {
 
-  private static final java.util.HashMap<String, HeaderField> known
-    = new java.util.HashMap<String, HeaderField>();
-
-  public static final HeaderField CONTENT_LENGTH = define("Content-Length");
-  public static final HeaderField CONTENT_TYPE = define("Content-Type");
-  public static final HeaderField LOCATION = define("Location");
-  public static final HeaderField PRAGMA = define("Pragma");
-  public static final HeaderField TRANSFER_ENCODING = define("Transfer-Encoding");
+  public static final HeaderField CONTENT_LENGTH = new HeaderField("Content-Length");
+  public static final HeaderField CONTENT_TYPE = new HeaderField("Content-Type");
+  public static final HeaderField LOCATION = new HeaderField("Location");
+  public static final HeaderField PRAGMA = new HeaderField("Pragma");
+  public static final HeaderField TRANSFER_ENCODING = new HeaderField("Transfer-Encoding");
 
   /** The name as spelt when the field was made. */
   public final String name;
@@ -26,23 +23,9 @@ public final class HeaderField {
 
 
 
-  private static HeaderField define(String name) {
-    HeaderField field = new HeaderField(name);
-
-    known.put(name.toLowerCase(java.util.Locale.ROOT), field);
-    return field;
-  }	/* define */
-
-
-
-  /**
-   * Returns the field of that name: a known field in its usual
-   * spelling, else a new field spelt as given.
-   */
+  /** @return A field spelt as given, equal to any other spelling of its name. */
   public static HeaderField forName(String name) {
-    HeaderField field = known.get(name.toLowerCase(java.util.Locale.ROOT));
-
-    return field != null? field: new HeaderField(name);
+    return new HeaderField(name);
   }	/* forName */
 
 
