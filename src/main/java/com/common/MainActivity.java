@@ -307,11 +307,7 @@ public class MainActivity extends Activity implements Player, SurfaceHolder.Call
 	}
 
 	public void handleLogout() {
-		releasePlayer();
-		finishActivity(VLC_REQUEST);
-		playing = false;
-		videoViewParent.setVisibility(View.GONE);
-		channelService.reset();
+		endChannel();
 		adjustCampaignView(false);
 	}
 
@@ -360,9 +356,7 @@ public class MainActivity extends Activity implements Player, SurfaceHolder.Call
 	 * transition is reported.
 	 */
 	public void playTheChannel() {
-		releasePlayer();
-		finishActivity(VLC_REQUEST);
-		channelService.reset();
+		endChannel();
 		playing = true;
 		boolean vlc = AppConstants.PLAYER_TYPE_VLC.equals(Utils.getInstance().getValue(AppConstants.PLAYER_TYPE));
 		if (vlc) {
@@ -411,12 +405,19 @@ public class MainActivity extends Activity implements Player, SurfaceHolder.Call
 	}
 
 	public void stopPlayer() {
+		endChannel();
+		channelService.updateEndChannelInfo(Utils.getInstance().getAuthorization());
+	}
+
+	/**
+	 * Ends the channel in either player and cancels its start report if it is still pending.
+	 */
+	private void endChannel() {
 		releasePlayer();
 		finishActivity(VLC_REQUEST);
 		playing = false;
 		videoViewParent.setVisibility(View.GONE);
 		channelService.reset();
-		channelService.updateEndChannelInfo(Utils.getInstance().getAuthorization());
 	}
 
 	private void releasePlayer() {
