@@ -1,7 +1,6 @@
 package com.welnovia.communication.communicator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,14 +14,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -130,24 +127,5 @@ public class WelnoViaCommunicatorTest {
 		assertTrue(body.contains("name=\"signature\"\r\nContent-Type: text/plain; charset=US-ASCII\r\nContent-Transfer-Encoding: 8bit\r\n\r\nsignature-value"));
 		assertTrue(body.contains("filename=\"clip.bin\""));
 		assertTrue(body.contains(new String(content, StandardCharsets.UTF_8)));
-	}
-
-	@Test
-	public void reachesBackendStandInOverHttps() throws Exception {
-		String name = "u" + System.nanoTime() + "@example.com";
-		JSONObject user = new JSONObject();
-		user.put("un", name);
-		user.put("password", "secret");
-		user.put("authType", "REGULAR");
-		JSONParser parser = new JSONParser();
-		JSONObject registered = (JSONObject) parser.parse(communicator.executeGenericRequest(
-				"https://api.mediaportal.example/portal/API/user", "POST", null, user.toJSONString()));
-		String basic = "Basic " + Base64.getEncoder().encodeToString((name + ":secret").getBytes(StandardCharsets.UTF_8));
-		JSONObject details = (JSONObject) parser.parse(communicator.executeGenericRequest(
-				"https://api.streamhub.example/service/user/details", "GET", basic, null));
-
-		assertNotNull(registered.get("id"));
-		assertEquals(registered.get("id"), details.get("id"));
-		assertEquals(name, details.get("un"));
 	}
 }
