@@ -92,10 +92,6 @@ public class AssetDescriptor {
 		return streamId;
 	}
 
-	public void setStreamId(String streamId) {
-		this.streamId = streamId;
-	}
-
 	public String getStatus() {
 		return status;
 	}
