@@ -3,7 +3,7 @@
  * here: a small server on a loopback port that speaks the same XML, each document ending with a
  * zero byte. It opens sessions for the stream keys it is given (<e cmd="open" stream="k"/>,
  * answered by <r .../>, or by <r> with a notfound problem), records the streamsignal commands
- * that answer its signals, and lets its caller send stream signals, close a stream's session
+ * that answer its signals and the streams' close commands, and lets its caller send stream signals, close a stream's session
  * with a problem, and break the connections.
  */
 package prirono.osa2;
@@ -39,6 +39,9 @@ public final class SystemStandIn {
 
   /** The xmlcallback of each streamsignal command received. */
   private final BlockingQueue<String> acks = new LinkedBlockingQueue<String>();
+
+  /** The stream of each close command received. */
+  private final BlockingQueue<String> closes = new LinkedBlockingQueue<String>();
 
   public SystemStandIn(String... streamKeys) throws IOException {
     for (String k : streamKeys) {
@@ -86,6 +89,11 @@ public final class SystemStandIn {
   public String nextAck(long millis) throws InterruptedException {
     return acks.poll(millis, TimeUnit.MILLISECONDS);
   }	/* nextAck */
+
+  /** The stream of the next close command, waiting at most millis; null if none came. */
+  public String nextClose(long millis) throws InterruptedException {
+    return closes.poll(millis, TimeUnit.MILLISECONDS);
+  }	/* nextClose */
 
   public void close() throws IOException {
     server.close();
@@ -152,6 +160,7 @@ public final class SystemStandIn {
         acks.add(e.getAttribute("xmlcallback"));
       } else if (cmd.equals("close")) {
         open.remove(key);
+        closes.add(key);
       }
     }	/* handle */
 

@@ -35,11 +35,13 @@ public class TasksTest {
 
   @Test
   public void closeAndStopOrder() throws Exception {
-    SystemStandIn standIn = new SystemStandIn("k");
+    SystemStandIn standIn = new SystemStandIn("k", "n");
     SystemWrapper system = new SystemWrapper("127.0.0.1", standIn.port(), new RetrySchedule(0));
     StreamSuperClass stream = new StreamSuperClass(system, "k", (byte)0);
+    StreamSuperClass open = new StreamSuperClass(system, "n", (byte)0);
     system.start();
     assertTrue(stream.open().awaitFinished(10000));
+    assertTrue(open.open().awaitFinished(10000));
     SessionHandle session = stream.session();
     assertTrue(session.isOpen());
 
@@ -51,6 +53,9 @@ public class TasksTest {
                              .isClosedCleanly() + ", loop closed " + system.loop.closed.isFinished()));
     assertTrue(problemOf(system.loop.closed).hasItem("userclosed"));
     assertEquals("[stop: engine closed false, close: socket closed cleanly true, loop closed false]", events.toString());
+    // The stream still open when the system closed sent its close before the connection closed.
+    assertEquals("k", standIn.nextClose(10000));
+    assertEquals("n", standIn.nextClose(10000));
     standIn.close();
   }
 
