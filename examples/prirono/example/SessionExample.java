@@ -5,6 +5,8 @@ import java.util.concurrent.TimeUnit;
 
 import prirono.RetrySchedule;
 import prirono.osa2.SessionHandle;
+import prirono.osa2.SessionStatus;
+import prirono.osa2.StatusListener;
 import prirono.osa2.StreamSuperClass;
 import prirono.osa2.SystemStandIn;
 import prirono.osa2.SystemWrapper;
@@ -54,7 +56,12 @@ final class SessionExample {
     stream.open().awaitFinished(5000);
     report("Reconnected", stream);
 
-    system.close(() -> System.out.println("Streams stopped and connection closed"));
+    system.close(new Runnable() {
+      @Override
+      public void run() {
+        System.out.println("Streams stopped and connection closed");
+      }	/* run */
+    });
     system.loop.closed.awaitFinished(5000);
     stream.engine().closed.awaitFinished(5000);
     stream.session().awaitFinished(5000);
@@ -63,7 +70,12 @@ final class SessionExample {
   }	/* sessions */
 
   private static void report(String when, StreamSuperClass stream) {
-    stream.status(s -> System.out.println(when + ": " + s.currentState() + " - " + s.describeSession()));
+    stream.status(new StatusListener() {
+      @Override
+      public void onStatus(SessionStatus s) {
+        System.out.println(when + ": " + s.currentState() + " - " + s.describeSession());
+      }	/* onStatus */
+    });
   }	/* report */
 
 }	/* SessionExample */

@@ -48,7 +48,12 @@ public final class SystemStandIn {
       streams.add(k);
     }
     server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-    final Thread t = new Thread(this::accept, "stand-in");
+    final Thread t = new Thread(new Runnable() {
+      @Override
+      public void run() {
+        accept();
+      }	/* run */
+    }, "stand-in");
     t.setDaemon(true);
     t.start();
   }	/* <init> */
@@ -105,7 +110,12 @@ public final class SystemStandIn {
       while (true) {
         final Client c = new Client(server.accept());
         clients.add(c);
-        final Thread t = new Thread(c::run, "stand-in-client");
+        final Thread t = new Thread(new Runnable() {
+          @Override
+          public void run() {
+            c.run();
+          }	/* run */
+        }, "stand-in-client");
         t.setDaemon(true);
         t.start();
       }

@@ -2,6 +2,7 @@ package prirono;
 
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
@@ -31,13 +32,19 @@ public final class EventLoop {
   public EventLoop(String name, Consumer<Closer> onClose) {
     this.name    = name;
     this.onClose = onClose;
-    executor = new ScheduledThreadPoolExecutor(1, r -> {
-      final Thread t = new Thread(() -> {
-        current.set(this);
-        r.run();
-      }, name + "-" + instanceCount);
-      t.setDaemon(true);
-      return t;
+    executor = new ScheduledThreadPoolExecutor(1, new ThreadFactory() {
+      @Override
+      public Thread newThread(final Runnable r) {
+        final Thread t = new Thread(new Runnable() {
+          @Override
+          public void run() {
+            current.set(EventLoop.this);
+            r.run();
+          }	/* run */
+        }, name + "-" + instanceCount);
+        t.setDaemon(true);
+        return t;
+      }	/* newThread */
     });
     // A retry waiting for its time is dropped when the loop closes.
     executor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
@@ -55,12 +62,15 @@ public final class EventLoop {
 
   public void postDelayed(Runnable task, long millis) {
     try {
-      executor.schedule(() -> {
-        try {
-          task.run();
-        } catch (RuntimeException e) {
-          log("Task " + task + " failed: " + e, 5, "loop");
-        }	/* catch */
+      executor.schedule(new Runnable() {
+        @Override
+        public void run() {
+          try {
+            task.run();
+          } catch (RuntimeException e) {
+            log("Task " + task + " failed: " + e, 5, "loop");
+          }	/* catch */
+        }	/* run */
       }, millis, TimeUnit.MILLISECONDS);
     } catch (RejectedExecutionException e) {
       log("Loop is closed, dropping " + task, 15, "loop");

@@ -92,16 +92,28 @@ final class ClientConnection implements Runnable
 
          final FlowStep step = new ConnectTunnelHandler(this, target, ConnectionState.NEGOTIATING_CONNECT);
          setState(step.state);
-         step.createResponse().addListener(written -> {
-            if (written.isSuccess() && step.isConnectRequest()) {
-               setState(ConnectionState.TUNNELING);
-               final Thread back = new Thread(() -> relay(step.connection.channel, channel), "ClientConnection relay");
-               back.setDaemon(true);
-               back.start();
-               relay(channel, step.connection.channel);
-            }
-            else {
-               step.connection.channel.close();
+         step.createResponse().addListener(new CompletionListener<AsyncResult<?>>()
+         {
+            @Override
+            public void onNext(final AsyncResult<?> written)
+            {
+               if (written.isSuccess() && step.isConnectRequest()) {
+                  setState(ConnectionState.TUNNELING);
+                  final Thread back = new Thread(new Runnable()
+                  {
+                     @Override
+                     public void run()
+                     {
+                        relay(step.connection.channel, channel);
+                     }
+                  }, "ClientConnection relay");
+                  back.setDaemon(true);
+                  back.start();
+                  relay(channel, step.connection.channel);
+               }
+               else {
+                  step.connection.channel.close();
+               }
             }
          });
       }

@@ -49,7 +49,14 @@ public final class DebugServer
       final ServerSocket listening = new ServerSocket(port, 50, address);
       serverSocket = listening;
       DebugPage.startSession();
-      new Thread(() -> accept(listening), "DebugServer").start();
+      new Thread(new Runnable()
+      {
+         @Override
+         public void run()
+         {
+            accept(listening);
+         }
+      }, "DebugServer").start();
       return listening.getLocalPort();
    }
 
@@ -88,7 +95,14 @@ public final class DebugServer
          try {
             final Socket client = listening.accept();
             clients.add(client);
-            final Thread thread = new Thread(() -> serve(client), "DebugServer client");
+            final Thread thread = new Thread(new Runnable()
+            {
+               @Override
+               public void run()
+               {
+                  serve(client);
+               }
+            }, "DebugServer client");
             thread.setDaemon(true);
             thread.start();
          }

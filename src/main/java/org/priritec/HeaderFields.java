@@ -2,6 +2,7 @@ package org.priritec;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The header fields of an HTTP message, in the order they were added; names compare without case.
@@ -30,7 +31,14 @@ final class HeaderFields
 
    final HeaderFields set(final String name, final String value)
    {
-      fields.removeIf(field -> field[0].equalsIgnoreCase(name));
+      fields.removeIf(new Predicate<String[]>()
+      {
+         @Override
+         public boolean test(final String[] field)
+         {
+            return field[0].equalsIgnoreCase(name);
+         }
+      });
       return add(name, value);
    }
 

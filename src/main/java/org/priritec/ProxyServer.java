@@ -43,7 +43,14 @@ public final class ProxyServer
    {
       final ServerSocket listening = new ServerSocket(port, 50, address);
       serverSocket = listening;
-      new Thread(() -> accept(listening), "ProxyServer").start();
+      new Thread(new Runnable()
+      {
+         @Override
+         public void run()
+         {
+            accept(listening);
+         }
+      }, "ProxyServer").start();
       return listening.getLocalPort();
    }
 

@@ -39,10 +39,13 @@ public final class SocketSession {
 
   /** Starts reading on a thread of its own. */
   public void start() {
-    final Thread t = new Thread(() -> {
-      while (isOpen()) {
-        reader.onReadable();
-      }
+    final Thread t = new Thread(new Runnable() {
+      @Override
+      public void run() {
+        while (isOpen()) {
+          reader.onReadable();
+        }
+      }	/* run */
     }, logCategory + "-reader");
     t.setDaemon(true);
     t.start();

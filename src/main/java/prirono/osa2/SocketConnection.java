@@ -88,9 +88,12 @@ public final class SocketConnection implements XmlReceiver {
    */
   public RequestSession request(XmlNode command, Consumer<RequestSession> onFinished) {
     final RequestSession r = new RequestSession(this, command, onFinished);
-    system.loop.post(() -> {
-      queued.add(r);
-      sendNext();
+    system.loop.post(new Runnable() {
+      @Override
+      public void run() {
+        queued.add(r);
+        sendNext();
+      }	/* run */
     });
     return r;
   }	/* request */
@@ -123,7 +126,12 @@ public final class SocketConnection implements XmlReceiver {
 
   @Override
   public void receive(XmlNode document) {
-    system.loop.post(() -> handle(document));
+    system.loop.post(new Runnable() {
+      @Override
+      public void run() {
+        handle(document);
+      }	/* run */
+    });
   }	/* receive */
 
   private void handle(XmlNode document) {
@@ -176,7 +184,12 @@ public final class SocketConnection implements XmlReceiver {
     final long delay = c.retries.schedule(retries);
     c.system.loop.log("Reconnecting in " + delay + " ms (retry " + retries + ") after " + reason,
                       12, "scon");
-    c.system.loop.postDelayed(c::connect, delay);
+    c.system.loop.postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        c.connect();
+      }	/* run */
+    }, delay);
   }	/* reconnect */
 
 }	/* SocketConnection */

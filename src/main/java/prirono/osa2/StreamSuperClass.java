@@ -1,6 +1,7 @@
 package prirono.osa2;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import prirono.Closer;
 import prirono.EventLoop;
@@ -44,7 +45,12 @@ public class StreamSuperClass {
     this.system    = system;
     this.streamKey = streamKey;
     this.kind      = kind;
-    engine = new EventLoop("stream-" + streamKey, this::stopped);
+    engine = new EventLoop("stream-" + streamKey, new Consumer<Closer>() {
+      @Override
+      public void accept(Closer closer) {
+        stopped(closer);
+      }	/* accept */
+    });
     system.add(this);
   }	/* <init> */
 
@@ -63,10 +69,13 @@ public class StreamSuperClass {
    */
   public Session open() {
     final Session done = new Session();
-    system.loop.post(() -> {
-      wanted = true;
-      waiting.add(done);
-      openSession();
+    system.loop.post(new Runnable() {
+      @Override
+      public void run() {
+        wanted = true;
+        waiting.add(done);
+        openSession();
+      }	/* run */
     });
     return done;
   }	/* open */
@@ -103,7 +112,12 @@ public class StreamSuperClass {
       handle.created();
       system.connection.request(new XmlNode("e").setAttribute("cmd", "open")
                                   .setAttribute("stream", streamKey),
-                                r -> opened(handle, r));
+                                new Consumer<RequestSession>() {
+                                  @Override
+                                  public void accept(RequestSession r) {
+                                    opened(handle, r);
+                                  }	/* accept */
+                                });
     }
   }	/* openSession */
 
@@ -169,7 +183,12 @@ public class StreamSuperClass {
       engine.log("Bad stream signal " + streamSignal + ": " + e, 10, "stmsupw");
       return;
     }	/* catch */
-    engine.post(() -> signals.add(signal));
+    engine.post(new Runnable() {
+      @Override
+      public void run() {
+        signals.add(signal);
+      }	/* run */
+    });
   }	/* signal */
 
   /**
@@ -185,7 +204,12 @@ public class StreamSuperClass {
       s.complete(closer);
       signals.shutdown(s);
     }
-    system.loop.post(() -> wanted = false);
+    system.loop.post(new Runnable() {
+      @Override
+      public void run() {
+        wanted = false;
+      }	/* run */
+    });
   }	/* stopped */
 
 }	/* StreamSuperClass */

@@ -27,7 +27,12 @@ public class SystemWrapper {
 
   /** Connects to the system. */
   public void start() {
-    loop.post(connection::connect);
+    loop.post(new Runnable() {
+      @Override
+      public void run() {
+        connection.connect();
+      }	/* run */
+    });
   }	/* start */
 
   /**
@@ -39,7 +44,12 @@ public class SystemWrapper {
   }	/* close */
 
   void add(StreamSuperClass stream) {
-    loop.post(() -> streams.add(stream));
+    loop.post(new Runnable() {
+      @Override
+      public void run() {
+        streams.add(stream);
+      }	/* run */
+    });
   }	/* add */
 
   StreamSuperClass stream(String streamKey) {
