@@ -3,8 +3,8 @@
  * here: a small server on a loopback port that speaks the same XML, each document ending with a
  * zero byte. It opens sessions for the stream keys it is given (<e cmd="open" stream="k"/>,
  * answered by <r .../>, or by <r> with a notfound problem), records the streamsignal commands
- * that answer its signals and the streams' close commands, and lets its caller send stream signals, close a stream's session
- * with a problem, and break the connections.
+ * that answer its signals and the streams' close commands, and lets its caller send stream
+ * signals, close a stream's session with a problem, and break the connections.
  */
 package prirono.osa2;
 
