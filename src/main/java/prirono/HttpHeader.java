@@ -367,8 +367,10 @@ public abstract class HttpHeader {
     long cl=-1;
     String str = getHeader(HeaderField.CONTENT_LENGTH);
     if (str==null) {
-      // For RTSP start lines a missing length means an empty body.
-      if (getStartLine()!=null && getStartLine().startsWith("RTSP/")) {
+      // For RTSP start lines (a response's first word, a request's last) a missing length means an
+      // empty body.
+      if (getStartLine()!=null && (getStartLine().startsWith("RTSP/")
+                                   || getStartLine().substring(getStartLine().lastIndexOf(' ')+1).startsWith("RTSP/"))) {
 	cl = 0;
       } else {
 	cl = -1;
@@ -617,7 +619,10 @@ public abstract class HttpHeader {
          .append("\r\n");
     }	/* while */
 
-    
+    // Without the header the length comes from the body.
+    if (getHeader(HeaderField.CONTENT_LENGTH)==null)
+      buf.append(contentLengthLine());
+
     itor = pragmas.mapIterator();
 
     while (itor.hasNext()) {
@@ -664,9 +669,15 @@ public abstract class HttpHeader {
 
     writeTo(sink);
 
-    // An empty body writes no chunk, not even the final zero chunk.
-    if (body==null || body.isEmpty())
+    // An empty body writes no chunk but the final zero chunk.
+    if (body==null || body.isEmpty()) {
+      if (isChunked()) {
+        buf.write("0");
+        buf.writeCrlf();
+        buf.writeCrlf();
+      }
       return;
+    }
 
     if (isChunked()) {
       // The whole body is sent as one chunk with a hex size, followed by the last chunk "0" and an

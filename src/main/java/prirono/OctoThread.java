@@ -192,7 +192,7 @@ public class OctoThread {
     String name;
 
     synchronized (lock) {
-      // A sleeping thread reports "NOT RUNNING" like a new one.
+      // A sleeping thread reports "NOT RUNNING" like a new one, until it wakes.
       if (state != STATE_STARTED)
 	name = "NOT RUNNING";
       else if (thread == null)
@@ -215,6 +215,8 @@ public class OctoThread {
       state = STATE_SLEEPING;
       // Waits on this object's lock, which the await releases while waiting.
       lock.await();
+      thread.setName(buildFullName());
+      state = STATE_STARTED;
     }	/* synchronized */
   }	/* markSleeping */
 

@@ -78,12 +78,17 @@ public class HttpHeaderTest {
     assertEquals("HTTP/1.1 200 OK\r\nContent-Length: 3\r\nA: b\r\n\r\n", m.toString());
     m.setContentLength(-1);
     assertNull(m.getHeader(HeaderField.CONTENT_LENGTH));
+
+    // Without the header the body's length is written.
+    m.body = new prirono.util.ByteData("hello".getBytes(StandardCharsets.ISO_8859_1));
+    assertEquals("HTTP/1.1 200 OK\r\nA: b\r\nContent-Length: 5\r\n\r\nhello",
+                 new String(m.toBytes(), StandardCharsets.ISO_8859_1));
   }
 
   @Test
   public void chunkedBodyIsWrittenAsOneChunkAndTrailersAreRead() throws Exception {
     Msg m = Msg.read("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nContent-Length: 5\r\n\r\n");
-    assertEquals("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n",
+    assertEquals("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n0\r\n\r\n",
                  new String(m.toBytes(), StandardCharsets.ISO_8859_1));
 
     m.body = new prirono.util.ByteData("hello world".getBytes(StandardCharsets.ISO_8859_1));

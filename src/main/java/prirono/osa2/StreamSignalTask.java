@@ -23,8 +23,7 @@ public class StreamSignalTask implements Runnable {
 
     // All streamsignal commands are sent before any listener is notified of a signal.
     for (int i = 0; i < signals.length; i++)
-      if (signals[i].xmlCallback != null)
-        SignalDispatcher.target(omm).send(signals[i].buildDefaultSignal());
+      SignalDispatcher.target(omm).send(signals[i].buildDefaultSignal());
 
     for (int i = 0; i < signals.length; i++)
       SignalDispatcher.target(omm).gotStreamSignal(signals[i].type, signals[i].data);

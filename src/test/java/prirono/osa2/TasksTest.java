@@ -110,10 +110,10 @@ public class TasksTest {
     stream.engine().post(() -> {
       d.add(a);
       d.add(b);
+      d.add(c);
     });
-    stream.engine().post(() -> d.add(c));
     assertTrue(heard.await(10, TimeUnit.SECONDS));
-    assertEquals("[sent 1, sent 2, heard a, heard b, heard c]", events.toString());
+    assertEquals("[sent 1, sent 2, sent null, heard a, heard b, heard c]", events.toString());
     system.close(null);
     assertTrue(stream.engine().closed.awaitFinished(10000));
   }
