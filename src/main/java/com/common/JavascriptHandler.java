@@ -10,8 +10,8 @@ import org.json.simple.parser.ParseException;
 import org.xwalk.core.JavascriptInterface;
 
 /**
- * Keeps one shared instance whose fields carry the latest request over to the worker thread that
- * handles it.
+ * Keeps one shared instance for the page; each request's fields go to the worker thread that
+ * handles it in a handler of their own.
  */
 class JavascriptHandler implements Runnable {
 		
@@ -47,15 +47,16 @@ class JavascriptHandler implements Runnable {
 	@JavascriptInterface
 	public void executeCommand(final String command, final String callbackFunction, final String requestStr) {
 
-		// These fields are shared, so a second call arriving before the first thread reads them
-		// replaces the command of both threads.
-		this.jsonRequestString = requestStr;
-		this.command = command; 
-		this.callbackFunction = callbackFunction;
+		// Each call carries its request in its own handler, so a second call arriving before the
+		// first thread reads the fields leaves the first request as it was.
+		JavascriptHandler handler = new JavascriptHandler();
+		handler.jsonRequestString = requestStr;
+		handler.command = command; 
+		handler.callbackFunction = callbackFunction;
 		
 		// Each call gets its own thread, so the caller returns at once and the command runs off
 		// the caller's thread.
-		Thread t = new Thread(this);
+		Thread t = new Thread(handler);
 		t.setName("CommandExucuteThread:" + command);
 		t.start();
 	}

@@ -15,7 +15,10 @@ import com.welnovia.javascriptutil.CommandConstants;
 import com.welnovia.javascriptutil.CommandInterface;
 import com.welnovia.javascriptutil.Utils;
 
+import java.io.PrintStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
@@ -36,6 +39,35 @@ public class MainActivityTest extends BridgeBase {
 	public void invalidJsonAndUnmappedCommandGetNoAnswer() {
 		assertTrue(send("CmdPassThrough", "cb", "{not json").isEmpty());
 		assertTrue(send("CmdNoSuchCommand", "cb", "{\"request_id\":\"1\",\"request_param\":{}}").isEmpty());
+	}
+
+	@Test
+	public void callsInQuickSuccessionKeepTheirOwnRequests() {
+		JavascriptHandler handler = (JavascriptHandler) shadowOf(view("fullView"))
+				.getJavascriptInterface(MainActivity.JAVASCRIPT_INTERFACE);
+		// The command threads wait in their first line of output until both calls are made.
+		CountDownLatch bothMade = new CountDownLatch(1);
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(out, true) {
+			@Override
+			public void println(String line) {
+				try {
+					if (line.startsWith("JavascriptHandler :: command")) bothMade.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				super.println(line);
+			}
+		});
+		try {
+			handler.executeCommand("CmdGetOrientation", "a", "{\"request_id\":\"1\",\"request_param\":{}}");
+			handler.executeCommand("CmdPassThrough", "b", "{\"request_id\":\"2\",\"request_param\":{}}");
+			bothMade.countDown();
+			String calls = settle(Duration.ZERO).toString();
+			assertTrue(calls, calls.contains("handleResponse('a',") && calls.contains("handleResponse('b',"));
+		} finally {
+			System.setOut(out);
+		}
 	}
 
 	@Test

@@ -187,17 +187,15 @@ public class DrmManagerImpl implements DRM {
                                         	 if (Log.isLoggable(tag, Log.DEBUG)) {
                                         		Log.d(tag,"Playing the file");
                                         	 }
-                                               try {
+                                               try ( FileInputStream fis = new FileInputStream( asset.getUri() ) ) {
                                                       // For local files the descriptor is opened so it can
-                                                      // go into the request. The stream is closed only if
-                                                      // the acquire step does not throw.
-                                                      FileInputStream fis = new FileInputStream( asset.getUri() );
+                                                      // go into the request. The stream is closed on
+                                                      // every path, the acquire step's throw included.
                                                       FileDescriptor fd = fis.getFD();
                                                       if ( fd.valid() ) {
                                                               drmInfoReq.put("FileDescriptorKey", fd.toString());
                                                       }
                                                       aquireandstartPlayerActivity(drmInfoReq, asset); 
-                                                      fis.close();
                                                } catch ( IOException e ){
                                             	   if (Log.isLoggable(tag, Log.DEBUG)) {
                                             		   Log.d(tag, "Unable to acquire rights for '" + asset + ": File I/O error\n",e );

@@ -19,7 +19,7 @@ public class SurfaceWaitTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... param) {
 		String playurl = param[0];
-		while(player.isHasActiveHolder() == false)
+		while(player.isHasActiveHolder() == false && !isCancelled())
 		{
 			Log.d(tag,"waiting...");
 			try 

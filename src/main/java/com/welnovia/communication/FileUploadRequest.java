@@ -6,9 +6,9 @@ import org.apache.commons.httpclient.methods.PostMethod;
 public class FileUploadRequest{
 
 	/**
-	 * Returns as soon as the thread starts, so the caller never sees the status or any failure.
+	 * Returns as soon as the thread starts; the listener, if any, hears of a failure.
 	 */
-	public void executeUpload(final PostMethod filePost) throws Exception {
+	public void executeUpload(final PostMethod filePost, final ProgressListener progressListener) throws Exception {
 		try {
 			Runnable r1 = new Runnable() {
 				boolean uploadResult = false;
@@ -33,6 +33,8 @@ public class FileUploadRequest{
 						// executeMethod throws.
 						if(status == 204)
 							uploadResult = true;
+						if(!uploadResult && progressListener != null)
+							progressListener.uploadFailed(status);
 						
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -42,13 +42,14 @@ public class JavascriptHandler implements Runnable {
 	@JavascriptInterface
 	public void executeCommand(final String command, final String callbackFunction, final String requestStr) {
 
-		// These fields are shared, so a second call made before the first thread runs can replace
-		// the command of both threads.
-		this.jsonRequestString = requestStr;
-		this.command = command; 
-		this.callbackFunction = callbackFunction;
+		// Each call carries its request in its own handler, so a second call made before the first
+		// thread runs leaves the first request as it was.
+		JavascriptHandler handler = new JavascriptHandler();
+		handler.jsonRequestString = requestStr;
+		handler.command = command; 
+		handler.callbackFunction = callbackFunction;
 		
-		Thread t = new Thread(this);
+		Thread t = new Thread(handler);
 		t.setName(CommandConstants.EXECUTE_CMD + ":" + command);
 		t.start();
 	}

@@ -68,6 +68,10 @@ public class ChannelService {
 				Utils.getInstance().save("vlcSucceeded", "true");
 
 			if (channelId != null) {
+				// Read here, on the handler's thread, so a switch while the report is sent changes
+				// neither the report nor the last channel.
+				final String channelId = ChannelService.this.channelId, channelUrl = ChannelService.this.channelUrl,
+						programId = ChannelService.this.programId, contentType = ChannelService.this.contentType;
 				new Thread(new Runnable() {
 
 					@Override
@@ -95,7 +99,7 @@ public class ChannelService {
 								System.out.println("************* Updated Start Channel *************");
 							}
 						} catch (Exception ex) {
-							Log.e("************* Error Updating Start Channel *************", ex.getMessage());
+							Log.e("************* Error Updating Start Channel *************", String.valueOf(ex.getMessage()));
 							ex.printStackTrace();
 						}
 					}
@@ -129,7 +133,7 @@ public class ChannelService {
 						System.out.println("************* Updated End Channel *************");
 					}
 				} catch (Exception ex) {
-					Log.e("************* Error Updating End Channel *************", ex.getMessage());
+					Log.e("************* Error Updating End Channel *************", String.valueOf(ex.getMessage()));
 					ex.printStackTrace();
 				}
 			}
@@ -158,7 +162,7 @@ public class ChannelService {
 						System.out.println("************* Updated Stream Time for channelId : " + channelName + " *************");
 					}
 				} catch (Exception ex) {
-					Log.e("************* Error Updating Stream Time  *************", ex.getMessage());
+					Log.e("************* Error Updating Stream Time  *************", String.valueOf(ex.getMessage()));
 					ex.printStackTrace();
 				}
 			}

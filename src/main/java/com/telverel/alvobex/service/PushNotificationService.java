@@ -54,6 +54,7 @@ public class PushNotificationService {
 					storeRegistrationId(activity, regid);
 				} catch (Exception ex) {
 					msg = "Error :" + ex.getMessage();
+					ex.printStackTrace();
 				}
 				return msg;
 			}

@@ -61,9 +61,10 @@ public class WelnoViaCommunicator {
 
 				filePost.setRequestEntity(mpRequestEntity);
 
-				uploadFileReq.executeUpload(filePost);
+				uploadFileReq.executeUpload(filePost, progressListener);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (progressListener != null) progressListener.uploadFailed(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

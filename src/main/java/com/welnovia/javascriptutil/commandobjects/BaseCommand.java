@@ -58,6 +58,9 @@ public abstract class BaseCommand {
 		} catch(Exception exception) {			
 			this.jsonResponseError = exception.getMessage();
 			this.errorCode = "1";			
+			if(!"none".equalsIgnoreCase(this.callbackFunction)){
+				handleResponse(command);
+			}
 		}	
 	}
 	
@@ -188,7 +191,7 @@ public abstract class BaseCommand {
 			}
 		}
 		System.out.println("******************** REQUEST **********************");
-		System.out.println(requestParam.toJSONString());
+		System.out.println(requestParam);
 		System.out.println("******************** REQUEST **********************");
 		return requestParam;
 	}
@@ -240,7 +243,7 @@ public abstract class BaseCommand {
 	//Debug purpose code
 	public void appendLog(String text)
 	{       
-	   File logFile = new File("sdcard/log.txt");
+	   File logFile = new File(Utils.getInstance().getMainActivity().getFilesDir(), "log.txt");
 	   try 
 	   {
 	      logFile.createNewFile();

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -91,6 +92,36 @@ public class WelnoViaCommunicatorTest {
 		assertEquals("", communicator.executeGenericRequest(closed, "GET", null, null));
 	}
 
+	private JSONObject uploadParameters() {
+		JSONObject parameters = new JSONObject();
+		parameters.put("url", url());
+		for (String field : new String[] { "acl", "policy", "AWSAccessKeyId", "signature", "key" }) {
+			parameters.put(field, field + "-value");
+		}
+		return parameters;
+	}
+
+	@Test
+	public void uploadRefusedOrFileMissingReachesTheListener() throws Exception {
+		status = 500;
+		LinkedBlockingQueue<Integer> failures = new LinkedBlockingQueue<Integer>();
+		ProgressListener listener = new ProgressListener() {
+			public void bytesUploaded(long bytesMoved) {
+			}
+
+			public void percentageUploaded(int percentage) {
+			}
+
+			public void uploadFailed(int status) {
+				failures.add(status);
+			}
+		};
+		communicator.executeFileUploadRequest(folder.newFile("clip.bin").getPath(), uploadParameters(), listener);
+		assertEquals(500, (int) failures.poll(20, TimeUnit.SECONDS));
+		communicator.executeFileUploadRequest(new File(folder.getRoot(), "gone.bin").getPath(), uploadParameters(), listener);
+		assertEquals(0, (int) failures.poll(20, TimeUnit.SECONDS));
+	}
+
 	@Test
 	public void uploadSendsFormAndFileWithProgress() throws Exception {
 		status = 204;
@@ -98,15 +129,10 @@ public class WelnoViaCommunicatorTest {
 		Arrays.fill(content, (byte) 'x');
 		File file = folder.newFile("clip.bin");
 		Files.write(file.toPath(), content);
-		JSONObject parameters = new JSONObject();
-		parameters.put("url", url());
-		for (String field : new String[] { "acl", "policy", "AWSAccessKeyId", "signature", "key" }) {
-			parameters.put(field, field + "-value");
-		}
 		AtomicLong bytes = new AtomicLong();
 		AtomicInteger firstPercentage = new AtomicInteger(-1);
 		CountDownLatch done = new CountDownLatch(1);
-		communicator.executeFileUploadRequest(file.getPath(), parameters, new ProgressListener() {
+		communicator.executeFileUploadRequest(file.getPath(), uploadParameters(), new ProgressListener() {
 			public void bytesUploaded(long bytesMoved) {
 				bytes.set(bytesMoved);
 			}
@@ -114,6 +140,9 @@ public class WelnoViaCommunicatorTest {
 			public void percentageUploaded(int percentage) {
 				firstPercentage.compareAndSet(-1, percentage);
 				if (percentage == 100) done.countDown();
+			}
+
+			public void uploadFailed(int status) {
 			}
 		});
 

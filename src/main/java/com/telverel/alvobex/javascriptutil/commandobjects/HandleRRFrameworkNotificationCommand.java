@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 
 import com.lorvara.livetv.R;
 import com.common.MainActivity;
+import com.telverel.alvobex.javascriptutil.AppConstants;
 import com.welnovia.javascriptutil.CommandConstants;
 import com.welnovia.javascriptutil.Utils;
 
@@ -60,6 +61,10 @@ public class HandleRRFrameworkNotificationCommand extends BaseCommandObject {
 					}
 					
 					String baseUrl = (String) rrFrameworkReq.get("url");
+					// The user's authorization goes only to the app's own server.
+					if (null == baseUrl || !baseUrl.startsWith(AppConstants.SERVER_BASE_URL)) {
+						return;
+					}
 					
 					String portraitUrl = baseUrl + "?screenId=" + portraitScreenId +
 					"&appId=" + appId + "&authorization=" + authorization +

@@ -43,7 +43,7 @@ public class IsUserOnWifiCommand extends BaseCommandObject{
 		}else{
 			networkInfo.put("isOnWifi", false);
 			NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if(mMobile.isConnected()){
+			if(mMobile != null && mMobile.isConnected()){
 				TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 				networkInfo.put("speed", getSpeedType(manager));
 				networkInfo.put("name", manager.getNetworkOperatorName());

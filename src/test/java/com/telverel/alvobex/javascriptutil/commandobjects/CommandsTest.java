@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -22,9 +24,13 @@ import com.telverel.alvobex.javascriptutil.AppConstants;
 import com.welnovia.javascriptutil.CommandConstants;
 import com.welnovia.javascriptutil.Utils;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class CommandsTest extends BridgeBase {
 
@@ -101,10 +107,17 @@ public class CommandsTest extends BridgeBase {
 	}
 
 	@Test
-	public void passThroughAnswersItsRequest() {
+	public void passThroughAnswersItsRequest() throws Exception {
 		String call = call("CmdPassThrough", "{}");
 		assertTrue(call, call.startsWith("javascript:handleResponse('cb',"));
 		assertEquals("1", answer(call).get("request_id"));
+		assertTrue(new String(Files.readAllBytes(new File(activity.getFilesDir(), "log.txt").toPath())).contains(call));
+	}
+
+	@Test
+	public void requestWithoutParametersIsAnswered() {
+		send("CmdGetOrientation", "cb", "{\"request_id\":\"1\"}");
+		assertEquals("portrait", param(loaded("fullView")).get("orientation"));
 	}
 
 	@Test
@@ -121,6 +134,14 @@ public class CommandsTest extends BridgeBase {
 	public void isUserOnWifiAnswersNetwork() {
 		JSONObject network = param(call("CmdIsUserOnWifi", "{}"));
 		assertNotNull(network.get("isOnWifi"));
+		// A device without a mobile radio, off wifi
+		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		network = param(call("CmdIsUserOnWifi", "{}"));
+		assertEquals(false, network.get("isOnWifi"));
+		assertNull(network.get("speed"));
 	}
 
 	@Test
@@ -168,14 +189,16 @@ public class CommandsTest extends BridgeBase {
 	@Test
 	public void downloadFileRefusesNameOutsideItsFolder() {
 		String call = call("CmdDownloadFile", "{\"url\":\"https://cdn.example/v.mp4\",\"id\":\"v1\",\"name\":\"../v.mp4\",\"desc\":\"d\"}");
-		assertEquals(AppConstants.SERVER_BASE_URL, call);
+		assertEquals("1", answer(call).get("error_code"));
 	}
 
 	@Test
 	public void rrFrameworkNotificationShowsCampaignInPopup() {
-		param(call("CmdHandleRRFrameworkNotification",
-				"{\"url\":\"https://rr.example/c\",\"portraitScreen\":\"p1\",\"landscapeScreen\":\"\",\"appId\":\"a\"}"));
-		assertTrue(loaded("popupView").startsWith("https://rr.example/c?screenId=p1&appId=a&"));
+		String campaign = "\",\"portraitScreen\":\"p1\",\"landscapeScreen\":\"\",\"appId\":\"a\"}";
+		param(call("CmdHandleRRFrameworkNotification", "{\"url\":\"https://rr.example/c" + campaign));
+		assertNull(loaded("popupView"));
+		param(call("CmdHandleRRFrameworkNotification", "{\"url\":\"" + AppConstants.SERVER_BASE_URL + "c" + campaign));
+		assertTrue(loaded("popupView").startsWith(AppConstants.SERVER_BASE_URL + "c?screenId=p1&appId=a&"));
 		assertEquals(View.VISIBLE, view("popupView").getVisibility());
 	}
 
