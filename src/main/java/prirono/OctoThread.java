@@ -20,7 +20,7 @@ public class OctoThread {
               = new PriorityPool[11];	/* index from 1 */
 
   static {
-    for (int p = 1; p <= 10; p++)
+    for (int p = Thread.MIN_PRIORITY; p <= Thread.MAX_PRIORITY; p++)
       priorityThreads[p] = new PriorityPool(p);
   }	/* static */
 
@@ -223,13 +223,13 @@ public class OctoThread {
 
 
   public OctoThread(String name) {
-    this(name, 5);
+    this(name, Thread.NORM_PRIORITY);
   }	/* <init> */
 
 
 
   public OctoThread(String name, int priority) {
-    if (priority < 1 || priority > 10)
+    if (priority < Thread.MIN_PRIORITY || priority > Thread.MAX_PRIORITY)
       Assert.require(false, 
                                            "Thread priority out of range: " + priority);
     // The serial suffix keeps names distinct, e.g. "worker" becomes "worker-7".
