@@ -14,7 +14,7 @@ public abstract class RouteResolver
    *
    * @return The route for the hop, or null if it cannot be reached.
    */
-  public abstract Route resolveHop(Destination ol);
+  public abstract Route resolveHop(Destination hop);
 
 
 
@@ -27,19 +27,19 @@ public abstract class RouteResolver
    */
   public final Route resolveRoute(Destination d) {
     int  i;
-    Destination[]  r = d.getHops();
+    Destination[]  hops = d.getHops();
 
-    if (r != null) {
-      Route[] results	 = new Route[r.length];
+    if (hops != null) {
+      Route[] results	 = new Route[hops.length];
       boolean   
            allNull   = true;
       boolean   
            allDirect = true;
 
-      for (i = 0; i < r.length; i++) {
+      for (i = 0; i < hops.length; i++) {
 	// The assignment stores the hop's route; one reachable hop is enough to make the result
 	// non-null.
-	if ((results[i] = resolveHop(r[i])) != null)
+	if ((results[i] = resolveHop(hops[i])) != null)
 	   allNull = false;
         // An unreachable hop (null) is not direct, so it makes the result a combined route.
         if (results[i]  !=  Route.DIRECT)
@@ -69,9 +69,9 @@ public abstract class RouteResolver
     if (!(o instanceof RouteResolver))
       return false;
 
-    XmlNode me = (XmlNode)toXmlNode();
+    XmlNode me = toXmlNode();
 
-    XmlNode him = (XmlNode)
+    XmlNode him =
      ((RouteResolver)o).toXmlNode();
       
     // Equality depends only on the XML form, so it may match resolvers of different classes.

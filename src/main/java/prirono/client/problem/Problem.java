@@ -163,7 +163,7 @@ public static Problem parse(final XmlNodeView problemRootTag) throws ParseExcept
  
  pr.expectName("problem");
  
- final String debugValue=pr.attributeOr("debug",(String)null);
+ final String debugValue=pr.attributeOr("debug",null);
  // A missing errno reads as 0, meaning no error number; a missing http reads as -1, meaning derive
  // it later.
  final int errnoTagOrZero=XmlAttributes.intAttribute(pr,"errno",0);
@@ -174,7 +174,7 @@ public static Problem parse(final XmlNodeView problemRootTag) throws ParseExcept
                   items.add(ProblemItem.parse(itemstructure));
                 }
  final ObjectList messages=new ObjectList();
-       final String messagesTag=pr.attributeOr("msgs",(String)null);
+       final String messagesTag=pr.attributeOr("msgs",null);
  if (messagesTag!=null) messages.addAll(TextUtil.split(messagesTag,',',false));
  
  // The parsed view is kept so toXml can reproduce the tag unchanged until a modifying call clears
@@ -194,7 +194,7 @@ public static Problem parse(final XmlNodeView problemRootTag) throws ParseExcept
  * @return The problem of the node. If create is false and there is no problem, null is returned.
  */
 public static Problem fromXml(final XmlNode n,final boolean create)
-{final XmlNode p=n.childNode("problem",(XmlNode)null);
+{final XmlNode p=n.childNode("problem",null);
  // A tag that fails to parse still yields a problem, carrying the parse error as its debug text.
  if (p==null)
    if (create) return Problems.createDefault();
@@ -279,7 +279,7 @@ Problem setDebugMessage(final String s) {
  * @return This problem.
  */
 Problem addKey(final String key)
-{items.put(new ProblemItem(key,(String [])null));
+{items.put(new ProblemItem(key,null));
  markModified(); return this;
 }
 
@@ -287,10 +287,10 @@ Problem addKey(final String key)
  * Adds an item with the given values.
  * @return This problem.
  * @param name The name of the item.
- * @param keys The values of the item.
+ * @param values The values of the item.
  */
-Problem addPath(final String name,final String []keys)
-{items.put(new ProblemItem(name,keys));
+Problem addPath(final String name,final String []values)
+{items.put(new ProblemItem(name,values));
  markModified(); return this;
 }
 
