@@ -210,8 +210,8 @@ public abstract class HttpHeader {
     int  commaP;
     int quotP1;
     int	quotP2;
-    String p1;
-    String p2;
+    String value;
+    String key;
     
     /* A quoted value may contain commas, e.g. filename="a,b.bin";
        the option then ends at the first comma after the closing
@@ -262,10 +262,10 @@ public abstract class HttpHeader {
 
 
       // The value keeps its quotes; setPragma() only trims spaces.
-      p1 = optStr.substring(eqp1+1,commaP);
-      p2 = optStr.substring(start,eqp1); 
+      value = optStr.substring(eqp1+1,commaP);
+      key = optStr.substring(start,eqp1); 
       
-      setPragma(p2, p1);
+      setPragma(key, value);
 
       start= commaP+1;
     }	/* for */
@@ -273,13 +273,13 @@ public abstract class HttpHeader {
 
 
 
-  public final void setPragma(String val, String arg) {
-    if (val==null||arg==null) 
+  public final void setPragma(String key, String value) {
+    if (key==null||value==null) 
       Assert.require(false, 
                                                 "SetPragmaOption got " +
                                                 "nullpointer arguments.");
     
-    pragmas.put(val.trim(), arg.trim());
+    pragmas.put(key.trim(), value.trim());
   }	/* setPragma */
 
 
@@ -554,18 +554,18 @@ public abstract class HttpHeader {
     prirono.util.TextBuilder line =
       new prirono.util.TextBuilder(64);
     
-    String obj;
+    String startLine;
 
     // Line 1 aka starting line:
     do {
       // Blank lines before the start line are skipped.
-      obj = readLine(input, line);
-    } while (obj.trim().length()==0);
+      startLine = readLine(input, line);
+    } while (startLine.trim().length()==0);
 
     // Line 2-N
     parseHeaderLines(input,line, 2);
 
-    return obj;
+    return startLine;
   }	/* readHeaderBlock */
 
 

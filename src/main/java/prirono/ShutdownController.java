@@ -96,7 +96,7 @@ public class ShutdownController extends MutableObject implements Shutdownable, S
    * shutdown status was already set. */
   @Override
   protected final boolean requestShutdown(int status, Object payload) {
-    boolean cPayLoadNotSeton = false;
+    boolean noPayload = false;
 
     if (!Status.isShutdownStatus(status)) {
       Log.log("Not a shutdown status "
@@ -123,14 +123,14 @@ public class ShutdownController extends MutableObject implements Shutdownable, S
 	  return true;
 	}	/* if */
       } else {
-        boolean ePayLoadNotSeton = (transformed == Payload.NONE);
+        boolean noTransformedPayload = (transformed == Payload.NONE);
         if (payload == Payload.NONE) {
-          cPayLoadNotSeton = true;
+          noPayload = true;
         }
 
         // Both payloads must agree on being Payload.NONE; a transform may change a payload but not
         // add or drop one.
-        if (ePayLoadNotSeton != cPayLoadNotSeton) {
+        if (noTransformedPayload != noPayload) {
           Assert.verify(false, "prirono.syncexec2.shutdown.MTEvtShutdown.java(MTEvtShutdown.java:478)");
         }	/* if */
         setShutdownStatus(status, transformed);
@@ -164,15 +164,15 @@ public class ShutdownController extends MutableObject implements Shutdownable, S
    * Releases a hold taken with holdShutdown(). The hooks run after
    * all holds are gone and the object is shut down.
    *
-   * @param <CODE>obj</CODE>   The instance that has been holding back
+   * @param <CODE>holder</CODE>   The instance that has been holding back
    * shutdown with a call to holdShutdown().
    */
-  protected final void allowShutdown(Object obj) {
+  protected final void allowShutdown(Object holder) {
 
     synchronized (lock) {
-      if (!holdIds.remove(obj)) {
+      if (!holdIds.remove(holder)) {
 	Assert.verify(false, "id did not exists when " +
-                                               "allowing: " + obj);
+                                               "allowing: " + holder);
       }	/* if */
 
       // Guards against more releases than holds, so the count never goes below zero.
