@@ -18,8 +18,8 @@ public class CloseTask implements Runnable {
     system.loop.post(Closer.closeWith(prirono.client.problem.Problems.userClosed()));
   }
 
-  static prirono.osa2.SystemWrapper systemOf(CloseTask i) {
-    return i.system;
+  static prirono.osa2.SystemWrapper systemOf(CloseTask task) {
+    return task.system;
   }
 
   CloseTask(prirono.osa2.SystemWrapper system, Runnable onClosed) {

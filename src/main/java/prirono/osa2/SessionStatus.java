@@ -80,11 +80,11 @@ public final class SessionStatus {
     // Always true.
     return done;
   }
-  public void setCore(String session,int code,String text,
+  public void setCore(String text,int code,String detail,
                 final boolean set)
-  {clientStatus.set("Core",session,code,text);
+  {clientStatus.set("Core",text,code,detail);
    // With set false only the Core entry is updated; the main texts and state stay as they were.
-   if (set) {mainText=session;extraText=text;state=stateName(code);
+   if (set) {mainText=text;extraText=detail;state=stateName(code);
    }
   }
  
@@ -109,32 +109,32 @@ public final class SessionStatus {
    // text is returned.
    if (!state.equals("ok"))
      return result;
-   final ClientStatus v[]=clientStatus.statuses(4);
-   for (int i=0;i<v.length;i++)
-     result+=" | "+v[i].name+" "+v[i].codeText()+": "+v[i].text;   
+   final ClientStatus statuses[]=clientStatus.statuses(4);
+   for (int i=0;i<statuses.length;i++)
+     result+=" | "+statuses[i].name+" "+statuses[i].codeText()+": "+statuses[i].text;   
    return result;
    }
   
   public String describeCore()
   {if (clientStatus==null) return "";
-   final ClientStatus cc=clientStatus.get("Core");
-   if (cc==null) return "";
-   return cc.text;
+   final ClientStatus core=clientStatus.get("Core");
+   if (core==null) return "";
+   return core.text;
   }
   
   /**
    * Describes the current time and the live time line.
    */
-  public static String describeTimeLine(TimeInfoLive v)
-  {return "Time now: "+TimeFormat.format(v.wallClock)+
-          ". Time line: MaxLive -> "+DurationFormat.format(v.currentdownloaded-v.maxLive)+
-          " <- Downloading -> "+DurationFormat.format(v.wallClock-v.currentdownloaded)+
+  public static String describeTimeLine(TimeInfoLive live)
+  {return "Time now: "+TimeFormat.format(live.wallClock)+
+          ". Time line: MaxLive -> "+DurationFormat.format(live.currentdownloaded-live.maxLive)+
+          " <- Downloading -> "+DurationFormat.format(live.wallClock-live.currentdownloaded)+
           " <- Now";
   }
   
   private final byte kind;
-  public void putInfo(String codeInformation, String extraText)
-  {clientStatus.putInfo(codeInformation,extraText);
+  public void putInfo(String name, String text)
+  {clientStatus.putInfo(name,text);
   }
   
   private final String sessionName;
@@ -189,9 +189,9 @@ public final class SessionStatus {
        else 
           if (pp.hasItem("ingestoptions")){
             final MessageBuilder sb = new MessageBuilder();
-            boolean r=false;
+            boolean described=false;
             if (pp.hasItem("onurl")) {
-              r=true;
+              described=true;
               sb.append("Ingest options are not allowed on the source URL");
               ProblemItem item=pp.findItem("onurl");
               if (item!=null) {
@@ -201,7 +201,7 @@ public final class SessionStatus {
             }
             
             if (pp.hasItem("unknown")) {
-              r=true;
+              described=true;
               sb.append("Unknown ingest options");
               ProblemItem item=pp.findItem("unknown");
               if (item!=null) {
@@ -211,7 +211,7 @@ public final class SessionStatus {
             }
             
             // Falls back to a generic text when neither onurl nor unknown was present.
-            if (!r) sb.append("Ingest option error");
+            if (!described) sb.append("Ingest option error");
             result=sb.toString();
           }
           else {
@@ -249,8 +249,8 @@ public final class SessionStatus {
   public String currentState() {
     String result=state;    
     if (result.equals("ok")) 
-    {final int result_=clientStatus.lowestCode();
-     if (result_<4) result=stateName(result_);
+    {final int lowest=clientStatus.lowestCode();
+     if (lowest<4) result=stateName(lowest);
     }
     return result; 
   }

@@ -11,19 +11,19 @@ import prirono.util.xml.XmlParser;
 public final class StreamCallback {
   
   public StreamCallback(String type,String xmlCallback,
-                        String dataTypeXml) throws ParseException
+                        String dataXml) throws ParseException
   {this.type=type;
    this.xmlCallback=xmlCallback;
    // The data is parsed here, so malformed data makes the constructor throw ParseException.
-   this.data=dataTypeXml==null ? null : XmlParser.parse(dataTypeXml);
+   this.data=dataXml==null ? null : XmlParser.parse(dataXml);
   }
   
   public StreamCallback(XmlNodeView streamSignal) throws ParseException {
     // The xml callback may be null, and buildSignal then leaves the attribute out.
     this.type=streamSignal.attribute("type");
     this.xmlCallback=streamSignal.attribute("xmlcallback");
-    final XmlNodeView dataType=streamSignal.child("data",null);
-                   this.data=dataType==null ? null : dataType.copy();
+    final XmlNodeView dataTag=streamSignal.child("data",null);
+                   this.data=dataTag==null ? null : dataTag.copy();
   }
 
   /**
@@ -40,15 +40,15 @@ public final class StreamCallback {
   final public XmlNodeView data;
   /**
    * Builds the streamsignal command.
-   * @param ageOfWhatIsfiredMs The player buffer; -1 leaves it out.
+   * @param playerBufferMs The player buffer; -1 leaves it out.
    * @return You can send it to the system.
    */
-  public XmlNode buildSignal(final long ageOfWhatIsfiredMs)
+  public XmlNode buildSignal(final long playerBufferMs)
   {final XmlNode signal=new XmlNode("e").setAttribute("cmd","streamsignal");
    if (xmlCallback!=null) signal.setAttribute("xmlcallback",xmlCallback);
    // -1 is the marker that leaves out the playerbuffer attribute; any other value, including 0, is
    // sent.
-   if (ageOfWhatIsfiredMs!=-1) signal.setAttribute("playerbuffer",""+ageOfWhatIsfiredMs);
+   if (playerBufferMs!=-1) signal.setAttribute("playerbuffer",""+playerBufferMs);
    return signal;
   }
   /**
