@@ -17,8 +17,8 @@ final class ClientConnection implements Runnable
 
    final DebugLog log = new DebugLog("ClientConnection");
    final ProxyServer server;
-   /** The TLS engine when the proxy speaks TLS to its clients, else null. */
-   final SSLSocket engine;
+   /** The TLS socket when the proxy speaks TLS to its clients, else null. */
+   final SSLSocket tlsSocket;
    volatile SSLSession session;
    volatile long lastActivity;
    EventMonitor eventMonitor;
@@ -32,7 +32,7 @@ final class ClientConnection implements Runnable
    {
       this.server = server;
       this.socket = socket;
-      engine = server.sslContext == null ? null : (SSLSocket) server.sslContext.getSocketFactory().createSocket(socket, null, true);
+      tlsSocket = server.sslContext == null ? null : (SSLSocket) server.sslContext.getSocketFactory().createSocket(socket, null, true);
       new ProxyEventHandler(this);
       new ProxyMessageHandler(this);
       new ProxyStateHandler(this);
@@ -44,14 +44,14 @@ final class ClientConnection implements Runnable
       eventMonitor.onEvent(EventMonitor.CONNECTED);
 
       try {
-         if (engine != null) {
+         if (tlsSocket != null) {
             setState(ConnectionState.NEGOTIATING_TLS);
             final AsyncResult<ConnectionChannel> handshake = new AsyncResult<ConnectionChannel>();
             handshake.addListener(new SessionSubscriber(this));
 
             try {
-               engine.startHandshake();
-               handshake.succeed(new ConnectionChannel(engine));
+               tlsSocket.startHandshake();
+               handshake.succeed(new ConnectionChannel(tlsSocket));
             }
             catch (final IOException e) {
                handshake.fail(e);
@@ -165,7 +165,7 @@ final class ClientConnection implements Runnable
    final void close()
    {
       try {
-         (engine != null ? engine : socket).close();
+         (tlsSocket != null ? tlsSocket : socket).close();
       }
       catch (final IOException e) {
       }

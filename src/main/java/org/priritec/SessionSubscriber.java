@@ -6,19 +6,19 @@ package org.priritec;
 
 final class SessionSubscriber implements CompletionListener<AsyncResult<? super ConnectionChannel>>
 {
-   private ClientConnection session;
+   private ClientConnection connection;
 
-   SessionSubscriber(ClientConnection session)
+   SessionSubscriber(ClientConnection connection)
    {
-      this.session = session;
+      this.connection = connection;
    }
 
    @Override
-   public final void onNext(final AsyncResult<? super ConnectionChannel> subscriber)
+   public final void onNext(final AsyncResult<? super ConnectionChannel> result)
    {
-      if (subscriber.isSuccess()) {
-         session.session = session.engine.getSession();
-         session.recordHandshakeSucceeded();
+      if (result.isSuccess()) {
+         connection.session = connection.tlsSocket.getSession();
+         connection.recordHandshakeSucceeded();
       }
    }
 }
