@@ -8,9 +8,9 @@ final class ConnectTunnelHandler extends FlowStep
 {
    private ClientConnection proxy;
 
-   ConnectTunnelHandler(final ClientConnection proxy, final ProxyConnection socket, final ConnectionState socketReader)
+   ConnectTunnelHandler(final ClientConnection proxy, final ProxyConnection target, final ConnectionState state)
    {
-      super(socket, socketReader);
+      super(target, state);
       this.proxy = proxy;
    }
 
@@ -24,10 +24,10 @@ final class ConnectTunnelHandler extends FlowStep
    protected final AsyncResult<?> createResponse()
    {
       proxy.log.debug("Responding with CONNECT successful");
-      final ResponseHead requestContext = proxy.buildResponse(ProtocolVersion.HTTP_1_1, ClientConnection.CONNECTION_ESTABLISHED);
-      requestContext.headers().set("Connection", "Keep-Alive");
-      requestContext.headers().set("Proxy-Connection", "Keep-Alive");
-      ProxyHeaders.addProxyHeaders((ProtocolMessage) requestContext);
-      return proxy.write(requestContext);
+      final ResponseHead response = proxy.buildResponse(ProtocolVersion.HTTP_1_1, ClientConnection.CONNECTION_ESTABLISHED);
+      response.headers().set("Connection", "Keep-Alive");
+      response.headers().set("Proxy-Connection", "Keep-Alive");
+      ProxyHeaders.addProxyHeaders(response);
+      return proxy.write(response);
    }
 }
