@@ -29,14 +29,14 @@ final class DevToolsListHandler extends RequestHandler
 
          for (final DebugPage tab : server.pages.values()) {
             if (tab.url() != null) {
-               jsonArray.object().key("faviconUrl").value((Object) iconLink).key("thumbnailUrl").value((Object) iconLink).key("devtoolsFrontendUrl")
-                  .value((Object) String.format("http://chrome-devtools-frontend.appspot.com/serve_rev/@161986/devtools.html?ws=%s/devtools/page/%s", host != null ? host : "//", tab.id()));
+               jsonArray.object().key("faviconUrl").value(iconLink).key("thumbnailUrl").value(iconLink).key("devtoolsFrontendUrl")
+                  .value(String.format("http://chrome-devtools-frontend.appspot.com/serve_rev/@161986/devtools.html?ws=%s/devtools/page/%s", host != null ? host : "//", tab.id()));
 
                if (!"ChromeDevTools for Java SDK".equals(request.headers().get("User-Agent"))) {
-                  final String content = tab.description();
+                  final String description = tab.description();
 
-                  if (content != null) {
-                     jsonArray.key("description").value((Object) content);
+                  if (description != null) {
+                     jsonArray.key("description").value(description);
                   }
                }
 
@@ -57,7 +57,7 @@ final class DevToolsListHandler extends RequestHandler
                   }
                }
 
-               jsonArray.key("url").value((Object) tab.url());
+               jsonArray.key("url").value(tab.url());
                jsonArray.endObject();
             }
          }

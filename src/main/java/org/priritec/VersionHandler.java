@@ -17,11 +17,11 @@ final class VersionHandler extends RequestHandler
       final DefaultResponse response = new DefaultResponse(ProtocolVersion.HTTP_1_1, ResponseStatus.OK);
 
       try {
-         final String jsonObject = new JsonStringOutput().object().key("Browser").value((Object) ("pririTec 4.5.3, " + LicenseManager.getLicenseInfo()))
-            .key("Protocol-Version").value((Object) "1.0").endObject().toString();
+         final String json = new JsonStringOutput().object().key("Browser").value("pririTec 4.5.3, " + LicenseManager.getLicenseInfo())
+            .key("Protocol-Version").value("1.0").endObject().toString();
 
          response.headerFields.set("Content-type", "application/json");
-         response.content().writeBytes(jsonObject.toString().getBytes());
+         response.content().writeBytes(json.getBytes());
       }
       catch (final JsonOutputException e) {
          e.printStackTrace();
