@@ -78,7 +78,7 @@ public class DrmManagerImpl implements DRM {
         */
        private void destroy() { 
               if (mDrmManager != null ) {
-            	  if(Build.VERSION.SDK_INT >= 16){
+            	  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             		  mDrmManager.release();
                   }
             	  mDrmManager = null;
@@ -94,7 +94,7 @@ public class DrmManagerImpl implements DRM {
       private void masterReset(){ 
            if (mDrmManager != null ) {
                    mDrmManager.removeAllRights();
-                   if(Build.VERSION.SDK_INT >= 16){
+                   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 	   mDrmManager.release();
                    }
                    mDrmManager = null;
@@ -109,7 +109,7 @@ public class DrmManagerImpl implements DRM {
        public boolean canHandleDRM(Context activity) { 
               boolean result = false;
               boolean proceed = true;
-                     if( Build.VERSION.SDK_INT < 11 ) {
+                     if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) {
                             proceed = false;
                      } 
                      if (proceed) { 
@@ -133,14 +133,14 @@ public class DrmManagerImpl implements DRM {
                                                          drmInfoReq.put("WVPortalKey", PORTAL_NAME);
                                                          DrmInfo drmInfoResponse = mDrmManager.acquireDrmInfo(drmInfoReq);
                                           
-                                                         String phoneKeyId = (String) drmInfoResponse.get("WVDrmInfoRequestStatusKey");
-                                                         if (phoneKeyId != null && !phoneKeyId.equals("")) {
-                                                   	  if ("0".equalsIgnoreCase(phoneKeyId))  {
+                                                         String requestStatus = (String) drmInfoResponse.get("WVDrmInfoRequestStatusKey");
+                                                         if (requestStatus != null && !requestStatus.equals("")) {
+                                                   	  if ("0".equalsIgnoreCase(requestStatus))  {
                                                    		  result = true;
                                                    	  }
                                                          }
                                                          if (Log.isLoggable(tag, Log.DEBUG)) {
-                                                             Log.d(tag, "@@#@!!!!!!  DRMRequestStatusKey is " + phoneKeyId);
+                                                             Log.d(tag, "@@#@!!!!!!  DRMRequestStatusKey is " + requestStatus);
                                                          }
                                                          mPluginVersion = (String) drmInfoResponse.get("WVDrmInfoRequestVersionKey");
                                                   }
@@ -195,7 +195,7 @@ public class DrmManagerImpl implements DRM {
                                                       if ( fd.valid() ) {
                                                               drmInfoReq.put("FileDescriptorKey", fd.toString());
                                                       }
-                                                      aquireandstartPlayerActivity(drmInfoReq, asset); 
+                                                      checkAndAcquireRights(drmInfoReq, asset); 
                                                } catch ( IOException e ){
                                             	   if (Log.isLoggable(tag, Log.DEBUG)) {
                                             		   Log.d(tag, "Unable to acquire rights for '" + asset + ": File I/O error\n",e );
@@ -205,7 +205,7 @@ public class DrmManagerImpl implements DRM {
                                         	if (Log.isLoggable(tag, Log.DEBUG)) {
                                         		Log.d(tag,"Playing the url direct " + asset.getUri());
                                         	}
-                                                aquireandstartPlayerActivity(drmInfoReq, asset);
+                                                checkAndAcquireRights(drmInfoReq, asset);
                                         }
                          }
               
@@ -220,7 +220,7 @@ public class DrmManagerImpl implements DRM {
         * Checks PLAY rights first and asks for new rights only when they are not already valid.
         * The event key always ends up holding the latest rights status or error code.
         */
-       private void aquireandstartPlayerActivity(final DrmInfoRequest drmInfoReq, AssetDescriptor asset )throws Exception{
+       private void checkAndAcquireRights(final DrmInfoRequest drmInfoReq, AssetDescriptor asset )throws Exception{
               
               int initRight = 0;
               
@@ -231,10 +231,10 @@ public class DrmManagerImpl implements DRM {
               
               if( asset.getEventKey() != DrmStore.RightsStatus.RIGHTS_VALID ) {
                      
-                  int ris = mDrmManager.acquireRights(drmInfoReq);
+                  int acquireStatus = mDrmManager.acquireRights(drmInfoReq);
                      
                      // 0 means the rights were acquired without error
-                     if( 0 == ris ) {
+                     if( DrmManagerClient.ERROR_NONE == acquireStatus ) {
                              int rights = mDrmManager.checkRightsStatus(asset.getUri(), DrmStore.Action.PLAY );
 
                                              if (Log.isLoggable(tag, Log.DEBUG)) {
@@ -246,23 +246,23 @@ public class DrmManagerImpl implements DRM {
                                                      Log.d(tag, parseRightsStatus(rights));
                                              }
                              
-                     } else if (-2000 == ris){
+                     } else if (DrmManagerClient.ERROR_UNKNOWN == acquireStatus){
                              asset.setStatus("Unkown Error in acquireRights()");
-                             asset.setEventKey(ris);
+                             asset.setEventKey(acquireStatus);
                      }
                      
               } 
        }
        
-       private void printContentValues(ContentValues _values ){ 
-              if( _values != null ) { 
-                     Set<String> values = _values.keySet();
+       private void printContentValues(ContentValues contentValues ){ 
+              if( contentValues != null ) { 
+                     Set<String> keys = contentValues.keySet();
                      if (Log.isLoggable(tag, Log.DEBUG)) {
                          Log.d(tag, "!!!! ContentValues !!!!!!");
                      }
-                     if( values != null && values.size() > 0 ) { 
-                            for( String value :values ){ 
-                                   String content = "Key:" + value + " Value:" + _values.get(value);                  
+                     if( keys != null && keys.size() > 0 ) { 
+                            for( String key :keys ){ 
+                                   String content = "Key:" + key + " Value:" + contentValues.get(key);                  
                                    Log.d( tag, content );
                             }
                      } else { 
