@@ -57,14 +57,14 @@ public abstract class BaseCommand {
 			
 		} catch(Exception exception) {			
 			this.jsonResponseError = exception.getMessage();
-			this.errorCode = "1";			
+			this.errorCode = CommandConstants.DEFAULT_ERROR_CODE;			
 			if(!"none".equalsIgnoreCase(this.callbackFunction)){
 				handleResponse(command);
 			}
 		}	
 	}
 	
-	public abstract void executeCommand(String command,Object obj, String callbackFunction)throws Exception,ParseException,IOException, JSONException;
+	public abstract void executeCommand(String command,Object request, String callbackFunction)throws Exception,ParseException,IOException, JSONException;
 	
 	public void handleResponse(String command){
 		prepareResponse(command);	
@@ -172,8 +172,8 @@ public abstract class BaseCommand {
 				this.webviewTitle =  (String)requestParam.get(CommandConstants.TITLE);
 				this.libCallBackUrl = (String)requestParam.get(CommandConstants.WEBVIEW_CALLBACK_URL);
 				
-				if(requestParam.get("newContent")!=null){
-					this.isNewPic  = (Boolean)requestParam.get("newContent");
+				if(requestParam.get(CommandConstants.NEW_CONTENT)!=null){
+					this.isNewPic  = (Boolean)requestParam.get(CommandConstants.NEW_CONTENT);
 				}
 
 				if(this.request_method != null)
@@ -205,10 +205,10 @@ public abstract class BaseCommand {
 
 	/**
 	 * setting response json
-	 * @param jsonResponseString
+	 * @param jsonResponse
 	 */
-	public void setJsonResponse(JSONObject jsonResponseString) {
-		this.jsonResponse = jsonResponseString;
+	public void setJsonResponse(JSONObject jsonResponse) {
+		this.jsonResponse = jsonResponse;
 	}
 
 	/**
@@ -235,8 +235,8 @@ public abstract class BaseCommand {
 	}
 	
 	public void errorResponse(JSONObject resultJson){
-		this.errorCode = "1";
-		this.jsonResponseError = resultJson == null?"Unknown Error":resultJson.toJSONString();
+		this.errorCode = CommandConstants.DEFAULT_ERROR_CODE;
+		this.jsonResponseError = resultJson == null?CommandConstants.DEFAULT_ERROR_MESSAGE:resultJson.toJSONString();
 		handleResponse(null);		
 	}
 	
