@@ -10,7 +10,7 @@ public class FileUploadRequest{
 	 */
 	public void executeUpload(final PostMethod filePost, final ProgressListener progressListener) throws Exception {
 		try {
-			Runnable r1 = new Runnable() {
+			Runnable uploadTask = new Runnable() {
 				boolean uploadResult = false;
 				
 				@Override
@@ -44,8 +44,8 @@ public class FileUploadRequest{
 					}
 				}
 			};
-			Thread t1 = new Thread(r1);
-			t1.start();
+			Thread uploadThread = new Thread(uploadTask);
+			uploadThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
