@@ -215,9 +215,8 @@ public class Utils {
 			if(locationManager!=null){
 				Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				if(location!=null){
-					double longitude = location.getLongitude();
 					loc.put("lat", location.getLatitude());
-					loc.put("lng", longitude);
+					loc.put("lng", location.getLongitude());
 					loc.put("tz", getCurrentTimezoneOffset());
 					locReq = loc.toJSONString();
 				} 
