@@ -70,7 +70,7 @@ public class LoginWithFB extends BaseCommandObject{
     private static String authToken;
 
     @Override
-    public void executeCommand(String commandStr, Object objR, String callback_function) throws Exception, ParseException, IOException, JSONException {
+    public void executeCommand(String commandStr, Object request, String callback_function) throws Exception, ParseException, IOException, JSONException {
         this.command = commandStr;
         this.callbackFunction=callback_function;
         Utils.getInstance().put("loginWithFBObject", this);

@@ -25,7 +25,7 @@ public class PauseChannelCommand extends BaseCommandObject{
 		// Do nothing
 	}
 	
-	public void executeCommand(String jsonString, Object jsonObject, String callbackFunction) throws Exception, ParseException, IOException, JSONException {
+	public void executeCommand(String command, Object request, String callbackFunction) throws Exception, ParseException, IOException, JSONException {
 		// The response is not built here; mainActivity is expected to call handlePause on this
 		// instance once the pause takes effect.
 		mainActivity.pauseChannel(this);

@@ -22,8 +22,8 @@ public class PlayChannelCommand extends BaseCommandObject{
 		mainActivity = (MainActivity)Utils.getInstance().getMainActivity();
 	}
 	
-	public void executeCommand(String jsonString, Object jsonObject, String callbackFunction) throws Exception, ParseException, IOException, JSONException {
-		final JSONObject requestJSON = (JSONObject) jsonObject;
+	public void executeCommand(String command, Object request, String callbackFunction) throws Exception, ParseException, IOException, JSONException {
+		final JSONObject requestJSON = (JSONObject) request;
 		// Playback setup runs on the UI thread, so it may happen after executeCommand has already
 		// returned.
 		mainActivity.runOnUiThread(new Runnable() {

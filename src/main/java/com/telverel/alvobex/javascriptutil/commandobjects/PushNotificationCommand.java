@@ -15,7 +15,7 @@ public class PushNotificationCommand extends BaseCommandObject{
 	}
 	
 	@Override
-	public void executeCommand(String jsonString, Object jsonObject, String callbackFunction) throws Exception, ParseException, IOException, JSONException 
+	public void executeCommand(String command, Object request, String callbackFunction) throws Exception, ParseException, IOException, JSONException 
 	{
 		// Do nothing
 	}

@@ -24,9 +24,9 @@ public class SetVideoIDCommand extends BaseCommandObject
 	}
 	
 	@Override
-	public void executeCommand(String jsonString, Object jsonObject, String callbackFunction) throws Exception, ParseException, IOException, JSONException 
+	public void executeCommand(String command, Object request, String callbackFunction) throws Exception, ParseException, IOException, JSONException 
 	{
-		final JSONObject requestJSON = (JSONObject) jsonObject;
+		final JSONObject requestJSON = (JSONObject) request;
 		
 		JSONObject videoIDReq = null;
 		

@@ -20,7 +20,7 @@ public class StopPlayerCommand extends BaseCommandObject{
 	}
 	
 	@Override
-	public void executeCommand(String jsonString, Object jsonObject, String callbackFunction) throws Exception, ParseException, IOException, JSONException 
+	public void executeCommand(String command, Object request, String callbackFunction) throws Exception, ParseException, IOException, JSONException 
 	{
 		// stopPlayer is posted to the UI thread, so the stop happens after this method returns.
 		mainActivity.runOnUiThread(new Runnable() {

@@ -20,7 +20,7 @@ public class SwitchToTransitionCommand extends BaseCommandObject{
 	}
 	
 	@Override
-	public void executeCommand(String jsonString, Object jsonObject, String callbackFunction) throws Exception, ParseException, IOException, JSONException 
+	public void executeCommand(String command, Object request, String callbackFunction) throws Exception, ParseException, IOException, JSONException 
 	{
 		// Transition mode is set before fixAspectRatio, and both run together on the UI thread.
 		mainActivity.runOnUiThread(new Runnable() {

@@ -22,10 +22,10 @@ public class ToggleAdCommand extends BaseCommandObject{
 	}
 	
 	@Override
-	public void executeCommand(String jsonString, Object jsonObject, String callbackFunction) throws Exception, ParseException, IOException, JSONException{
+	public void executeCommand(String command, Object request, String callbackFunction) throws Exception, ParseException, IOException, JSONException{
 		
 		jsonResponse = new JSONObject();
-		final JSONObject requestJSON = (JSONObject)jsonObject;
+		final JSONObject requestJSON = (JSONObject)request;
 		
 		JSONObject showNotificationBarReq = null;
 		

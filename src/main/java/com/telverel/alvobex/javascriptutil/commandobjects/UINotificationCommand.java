@@ -12,7 +12,7 @@ public class UINotificationCommand extends BaseCommandObject
 	}	
 	
 	@Override
-	public void executeCommand(String jsonString, Object jsonObject, String callbackFunction) throws Exception, ParseException, IOException, JSONException 
+	public void executeCommand(String command, Object request, String callbackFunction) throws Exception, ParseException, IOException, JSONException 
 	{
 		// Do nothing
 	}
