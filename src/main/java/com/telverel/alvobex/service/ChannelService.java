@@ -56,10 +56,10 @@ public class ChannelService {
 
 		@Override
 		public void run() {
-			String tmpChannelName = (String) Utils.getInstance().get("lastChannel");
+			String lastChannel = (String) Utils.getInstance().get("lastChannel");
 
 			System.out.println("************************* ChannelService *************************");
-			System.out.println("channelId :: " + channelId + ", lastChannel :: " + tmpChannelName );
+			System.out.println("channelId :: " + channelId + ", lastChannel :: " + lastChannel );
 			System.out.println("************************* ChannelService *************************");
 
 			// Reaching this point means playback lasted 10 seconds, which is recorded as the VLC

@@ -70,8 +70,8 @@ public class GcmIntentService extends IntentService {
 			Utils.getInstance().setResumedForPushNotification(false);
 			
 			try {
-				PushNotificationCommand dePushNotification = new PushNotificationCommand();
-				dePushNotification.notifyUI(msg);
+				PushNotificationCommand pushNotificationCommand = new PushNotificationCommand();
+				pushNotificationCommand.notifyUI(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

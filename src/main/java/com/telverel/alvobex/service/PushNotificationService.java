@@ -85,10 +85,10 @@ public class PushNotificationService {
 
 					if (getUserDetailsIsSuccessful) {
 						String authorization = Utils.getInstance().getAuthorization();
-						String location_url = "https://api.streamhub.example/service/user/pn/" + regid;
+						String registrationIdUrl = "https://api.streamhub.example/service/user/pn/" + regid;
 
 						// Not wrapped in a try, so an exception here ends the task uncaught.
-						communicator.executeGenericRequest(location_url, CommandConstants.PUT, authorization, null);
+						communicator.executeGenericRequest(registrationIdUrl, CommandConstants.PUT, authorization, null);
 					}
 
 				} else {

@@ -21,8 +21,8 @@ public class GetOrientationCommand extends BaseCommandObject{
 	    String orientation = null;
 
 	    MainActivity activity = (MainActivity) Utils.getInstance().getMainActivity();
-	    int screenSize = activity.getResources().getConfiguration().orientation;
-	    if(screenSize == Configuration.ORIENTATION_LANDSCAPE)
+	    int configOrientation = activity.getResources().getConfiguration().orientation;
+	    if(configOrientation == Configuration.ORIENTATION_LANDSCAPE)
 	    {
 	    	orientation = AppConstants.MANAGE_VIEW_ORIENTATION_LANDSCAPE;
 	    }

@@ -27,15 +27,15 @@ public class ToggleAdCommand extends BaseCommandObject{
 		jsonResponse = new JSONObject();
 		final JSONObject requestJSON = (JSONObject)request;
 		
-		JSONObject showNotificationBarReq = null;
+		JSONObject adReq = null;
 		
 		if(requestJSON != null && requestJSON.containsKey(CommandConstants.REQUEST_PARAM))
-			showNotificationBarReq = (JSONObject)requestJSON.get(CommandConstants.REQUEST_PARAM);
+			adReq = (JSONObject)requestJSON.get(CommandConstants.REQUEST_PARAM);
 		
 		// "show" must be a present Boolean; a missing value fails on unboxing.
-		final boolean show = (Boolean)showNotificationBarReq.get("show");
-		final String text =  (String) showNotificationBarReq.get("text");
-		final String url =  (String) showNotificationBarReq.get("url");
+		final boolean show = (Boolean)adReq.get("show");
+		final String text =  (String) adReq.get("text");
+		final String url =  (String) adReq.get("url");
 		
 		// text and url are captured as finals; hideAd receives only the text.
 		mainActivity.runOnUiThread(new Runnable() {

@@ -23,17 +23,17 @@ public class TogglePlayerCommand extends BaseCommandObject{
 		jsonResponse = new JSONObject();
 		final JSONObject requestJSON = (JSONObject)request;
 		
-		JSONObject showNotificationBarReq = null;
+		JSONObject togglePlayerReq = null;
 		
 		if(requestJSON != null && requestJSON.containsKey(CommandConstants.REQUEST_PARAM))
-			showNotificationBarReq = (JSONObject)requestJSON.get(CommandConstants.REQUEST_PARAM);
+			togglePlayerReq = (JSONObject)requestJSON.get(CommandConstants.REQUEST_PARAM);
 		
 		// "show" is required; unlike invalidPlan it has no default.
-		final boolean show = (Boolean)showNotificationBarReq.get("show");
+		final boolean show = (Boolean)togglePlayerReq.get("show");
 		
 		// invalidPlan defaults to false only when the key is absent; a present null value fails on
 		// unboxing.
-		final boolean invalidPlan = showNotificationBarReq.containsKey("invalidPlan") ? (Boolean)showNotificationBarReq.get("invalidPlan") : false;
+		final boolean invalidPlan = togglePlayerReq.containsKey("invalidPlan") ? (Boolean)togglePlayerReq.get("invalidPlan") : false;
 		
 		// Both flags are captured as finals and passed together to togglePlayer on the UI thread.
 		mainActivity.runOnUiThread(new Runnable() {
