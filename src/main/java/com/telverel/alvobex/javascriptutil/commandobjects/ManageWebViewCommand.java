@@ -22,13 +22,12 @@ public class ManageWebViewCommand extends BaseCommandObject {
 			manageWebViewReq = (JSONObject) requestJSON.get(CommandConstants.REQUEST_PARAM);
 		}
 		final String viewName =  (String)manageWebViewReq.get("name");
-		final String tmpUrlSuffix;
+		final String urlSuffix;
 		if(manageWebViewReq.get("urlSuffix")!=null){
-			tmpUrlSuffix = (String)manageWebViewReq.get("urlSuffix");
+			urlSuffix = (String)manageWebViewReq.get("urlSuffix");
 		}else{
-			tmpUrlSuffix = null;
+			urlSuffix = null;
 		}
-		final String urlSuffix = tmpUrlSuffix;
 		final String viewType =  (String)manageWebViewReq.get("viewType");
 		final String playerPlacement =  (String)manageWebViewReq.get("playerPlacement");
 		final String type = (String)manageWebViewReq.get("type");
