@@ -3,6 +3,7 @@ package com.telverel.alvobex.javascriptutil.commandobjects;
 import android.content.Intent;
 
 import com.common.MainActivity;
+import com.telverel.alvobex.javascriptutil.AppConstants;
 import com.welnovia.javascriptutil.CommandConstants;
 import com.welnovia.javascriptutil.Utils;
 import com.facebook.FacebookOperationCanceledException;
@@ -134,12 +135,12 @@ public class LoginWithFB extends BaseCommandObject{
                         //unable to create user
                         userCreated = false;
                         e.printStackTrace();
-                        errorCode = "1";
+                        errorCode = AppConstants.ERROR_CODE_REGISTRATION;
                         jsonResponseError = "Unable to create user";
                     }
                 }else{
                     //unable to create user
-                    errorCode = "1";
+                    errorCode = AppConstants.ERROR_CODE_REGISTRATION;
                     jsonResponseError = "Unable to create user";
                 }
 
@@ -314,11 +315,11 @@ public class LoginWithFB extends BaseCommandObject{
     }
 
     private void onNotAcceptingPermissions() {
-        sendErrorResponse("2", "USER CANCELLED FB AUTH");
+        sendErrorResponse(AppConstants.ERROR_CODE_USER_CANCELLED_FB_AUTH, "USER CANCELLED FB AUTH");
     }
 
     private void onException(Exception exception) {
-        sendErrorResponse("3", exception.getMessage());
+        sendErrorResponse(AppConstants.ERROR_CODE_FB_AUTH_EXCEPTION, exception.getMessage());
         exception.printStackTrace();
     }
 

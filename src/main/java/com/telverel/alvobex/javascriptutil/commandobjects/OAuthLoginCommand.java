@@ -1,6 +1,7 @@
 package com.telverel.alvobex.javascriptutil.commandobjects;
 
 import com.common.MainActivity;
+import com.telverel.alvobex.javascriptutil.AppConstants;
 import com.welnovia.javascriptutil.CommandConstants;
 import com.welnovia.javascriptutil.Utils;
 
@@ -64,7 +65,7 @@ public class OAuthLoginCommand extends BaseCommandObject {
 				Utils.getInstance().save(CommandConstants.PASSWORD, null);
 				userCreated = false;
 				e.printStackTrace();
-				errorCode = "4";
+				errorCode = AppConstants.ERROR_CODE_AUTHORIZATION;
 				jsonResponseError = "Unable to login, Please try later.";
 			}
 
