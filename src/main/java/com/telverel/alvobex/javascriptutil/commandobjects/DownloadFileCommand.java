@@ -51,7 +51,7 @@ public class DownloadFileCommand extends BaseCommandObject {
 		downloadMgrReq.setDescription(desc);
 		downloadMgrReq.setTitle(name);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			downloadMgrReq.allowScanningByMediaScanner();
 			downloadMgrReq
 					.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
