@@ -20,9 +20,9 @@ public final class SessionStatus {
     // session's closed status is reported.
     if (session==null || !session.isCreated()) {
       if (restartSession==null) {
-        final SessionStatus p=new SessionStatus("",kind);
-        p.setCore("Not started. ",0,"Session is not created (yet). ",true);
-        listener.onStatus(p);
+        final SessionStatus status=new SessionStatus("",kind);
+        status.setCore("Not started. ",0,"Session is not created (yet). ",true);
+        listener.onStatus(status);
         return;
       }
       reportClosed(restartSession,retries,kind,listener);
@@ -41,42 +41,42 @@ public final class SessionStatus {
     session.reportStatus(throwException,problemStatus(restartSession,kind),listener);
   }
 
-  public static boolean reportClosed(final SessionHandle sessionWithoutSubscriptions,
+  public static boolean reportClosed(final SessionHandle session,
                                                          prirono.RetrySchedule retries,byte kind,
                                                          StatusListener listener)
   {
-    SessionStatus p;
-    final Problem pp=Problem.ofSession(sessionWithoutSubscriptions,false);
+    SessionStatus status;
+    final Problem problem=Problem.ofSession(session,false);
     boolean done=true;
-    {p=new SessionStatus(sessionWithoutSubscriptions.name(),kind);
+    {status=new SessionStatus(session.name(),kind);
      String more="";
      final long ms= retries==null ? -1 : retries.millisToRetry();
           // Milliseconds are shown as whole seconds, rounded down; 2500 ms shows as "Re-trying in
           // 2 seconds".
           if (ms>=0) more="(Re-trying in "+ms/1000+" seconds.) ";
-     if (pp==null) {
-       p.setCore("No description available. "+more,0,
+     if (problem==null) {
+       status.setCore("No description available. "+more,0,
                 "Session is closed without a problem. ",
                 true);
        
      }
      else {
-       final XmlNodeView attached=pp.getAttached();
+       final XmlNodeView attached=problem.getAttached();
        // Attached xml takes precedence over a description item, which takes precedence over the
        // generic describe text.
        if (attached!=null) 
-         AttachedDescription.apply(sessionWithoutSubscriptions, attached,p,null);
+         AttachedDescription.apply(session, attached,status,null);
        else
-           if (pp.hasItem("description")) {
-             String description=pp.findItem("description").value(0,"No description available. ");
-             p.setCore(description+more,0,
-                     "Session shut down with: "+pp.toString(),true);     
+           if (problem.hasItem("description")) {
+             String description=problem.findItem("description").value(0,"No description available. ");
+             status.setCore(description+more,0,
+                     "Session shut down with: "+problem.toString(),true);     
            }
-           else p.setCore(describe(pp,sessionWithoutSubscriptions.streamKey)+more
-                ,0,"Session is shut down without description in problem: "+pp.toString(),true);
+           else status.setCore(describe(problem,session.streamKey)+more
+                ,0,"Session is shut down without description in problem: "+problem.toString(),true);
      }
     }
-    listener.onStatus(p);
+    listener.onStatus(status);
     // Always true.
     return done;
   }
@@ -90,13 +90,13 @@ public final class SessionStatus {
  
   protected static SessionStatus starting(SessionStatus previousSessionStatus,String sessionName,
                                  String description,byte kind)
-  {final SessionStatus p;
-  p=new SessionStatus(sessionName,kind);
+  {final SessionStatus status;
+  status=new SessionStatus(sessionName,kind);
   if (previousSessionStatus==null)
-    p.setCore("Starting up. ",2,description,true);
+    status.setCore("Starting up. ",2,description,true);
   else 
-    p.setCore(previousSessionStatus.describeCore()+"Restarting. ",2,"Session is opening",true);
-  return p;
+    status.setCore(previousSessionStatus.describeCore()+"Restarting. ",2,"Session is opening",true);
+  return status;
   }
 
   private String kindName() {
@@ -146,22 +146,22 @@ public final class SessionStatus {
     this.kind=kind;
   }
 
-  private static SessionStatus problemStatus(SessionHandle sessionWithoutSubscriptions,
+  private static SessionStatus problemStatus(SessionHandle session,
       byte kind) {
-    final Problem pp;
+    final Problem problem;
  // No earlier session, no problem, or a harmless problem all give null, which callers treat as a
  // fresh start.
- if (sessionWithoutSubscriptions==null
+ if (session==null
      ||
-     (pp=Problem.ofSession(sessionWithoutSubscriptions,false))==null
+     (problem=Problem.ofSession(session,false))==null
      ||
-     Problems.isHarmless(pp)) 
+     Problems.isHarmless(problem)) 
    return null;
 
    
- SessionStatus p=new SessionStatus(sessionWithoutSubscriptions.name(),kind);
- p.setCore(describe(pp,sessionWithoutSubscriptions.streamKey),0,null,true);
- return p;
+ SessionStatus status=new SessionStatus(session.name(),kind);
+ status.setCore(describe(problem,session.streamKey),0,null,true);
+ return status;
  
 }
 
@@ -169,41 +169,41 @@ public final class SessionStatus {
    * The first matching item decides the text: changes, notfound, the ingest option error items,
    * ingestoptions, then the bare error number.
    */
-  public static String describe(Problem pp,String streamKey) {
+  public static String describe(Problem problem,String streamKey) {
 
     String 
       result=null;
-      if (pp==null)
+      if (problem==null)
         result=null;
       else
       
-      if (pp.hasItem("changes"))
-         result="Applying changes (Error "+pp.errno+")";
+      if (problem.hasItem("changes"))
+         result="Applying changes (Error "+problem.errno+")";
       else  
-       if (pp.hasItem("notfound"))
+       if (problem.hasItem("notfound"))
          result=streamKey==null ? "Stream not found in Prirono system. ":
                                   "Stream "+streamKey+" not found in Prirono system.";
        else
-        if (pp.hasItem("link")&&pp.hasItem("parseerr")&&pp.hasItem("pushoptions") )
-          result=pp.getDebug()==null ? "Ingest option error. " : pp.getDebug();
+        if (problem.hasItem("link")&&problem.hasItem("parseerr")&&problem.hasItem("pushoptions") )
+          result=problem.getDebug()==null ? "Ingest option error. " : problem.getDebug();
        else 
-          if (pp.hasItem("ingestoptions")){
+          if (problem.hasItem("ingestoptions")){
             final MessageBuilder sb = new MessageBuilder();
             boolean described=false;
-            if (pp.hasItem("onurl")) {
+            if (problem.hasItem("onurl")) {
               described=true;
               sb.append("Ingest options are not allowed on the source URL");
-              ProblemItem item=pp.findItem("onurl");
+              ProblemItem item=problem.findItem("onurl");
               if (item!=null) {
                sb.append(": ");sb.append(TextUtil.joinArray(item.values));
               }
               sb.append(". ");
             }
             
-            if (pp.hasItem("unknown")) {
+            if (problem.hasItem("unknown")) {
               described=true;
               sb.append("Unknown ingest options");
-              ProblemItem item=pp.findItem("unknown");
+              ProblemItem item=problem.findItem("unknown");
               if (item!=null) {
                sb.append(": ");sb.append(TextUtil.joinArray(item.values));
               }
@@ -216,7 +216,7 @@ public final class SessionStatus {
           }
           else {
                     
-          result="Error "+pp.errno+". ";
+          result="Error "+problem.errno+". ";
          }
       return result;
   }

@@ -120,14 +120,14 @@ public class LoginWithFB extends BaseCommandObject{
                     String userKey = communicator.executeGenericRequest(request_url, request_method, null, post_data);
 
                     try{
-                        JSONObject tmpJSONObject =  (JSONObject) jsonParser.parse(userKey);
-                        jsonResponse.put("server_response", tmpJSONObject);
-                        if (tmpJSONObject != null && tmpJSONObject.get("error") != null) {
+                        JSONObject serverResponse =  (JSONObject) jsonParser.parse(userKey);
+                        jsonResponse.put("server_response", serverResponse);
+                        if (serverResponse != null && serverResponse.get("error") != null) {
                             userCreated = false;
                         } else {
                             userCreated = true;
                             Utils.getInstance().save(CommandConstants.USERNAME, (String) userJsonObj.get("un"));
-                            Utils.getInstance().save(CommandConstants.USER_ID, (String) tmpJSONObject.get("id"));
+                            Utils.getInstance().save(CommandConstants.USER_ID, (String) serverResponse.get("id"));
                             Utils.getInstance().save(CommandConstants.AUTHTOKEN, (String) userJsonObj.get("fbTokenInitial"));
                             Utils.getInstance().save(CommandConstants.THIRDPARTY_USER_ID, (String) userJsonObj.get("fbId"));
                         }

@@ -49,11 +49,11 @@ public class OAuthLoginCommand extends BaseCommandObject {
 
 				String userKey = communicator.executeGenericRequest(request_url, request_method, authorization, post_data);
 
-				JSONObject tmpJSONObject =  (JSONObject) jsonParser.parse(userKey);
+				JSONObject serverResponse =  (JSONObject) jsonParser.parse(userKey);
 
-				jsonResponse.put("server_response", tmpJSONObject);
-				Utils.getInstance().save(CommandConstants.USER_ID, (String) tmpJSONObject.get("id"));
-				if (tmpJSONObject != null && tmpJSONObject.get("error") != null) {
+				jsonResponse.put("server_response", serverResponse);
+				Utils.getInstance().save(CommandConstants.USER_ID, (String) serverResponse.get("id"));
+				if (serverResponse != null && serverResponse.get("error") != null) {
 					userCreated = false;
 					Utils.getInstance().save(CommandConstants.USERNAME, null);
 					Utils.getInstance().save(CommandConstants.PASSWORD, null);
