@@ -369,8 +369,9 @@ public abstract class HttpHeader {
     if (str==null) {
       // For RTSP start lines (a response's first word, a request's last) a missing length means an
       // empty body.
-      if (getStartLine()!=null && (getStartLine().startsWith("RTSP/")
-                                   || getStartLine().substring(getStartLine().lastIndexOf(' ')+1).startsWith("RTSP/"))) {
+      final String startLine = getStartLine();
+      if (startLine!=null && (startLine.startsWith("RTSP/")
+                              || startLine.substring(startLine.lastIndexOf(' ')+1).startsWith("RTSP/"))) {
 	cl = 0;
       } else {
 	cl = -1;
@@ -669,27 +670,19 @@ public abstract class HttpHeader {
 
     writeTo(sink);
 
-    // An empty body writes no chunk but the final zero chunk.
-    if (body==null || body.isEmpty()) {
-      if (isChunked()) {
-        buf.write("0");
-        buf.writeCrlf();
-        buf.writeCrlf();
-      }
-      return;
-    }
-
     if (isChunked()) {
-      // The whole body is sent as one chunk with a hex size, followed by the last chunk "0" and an
-      // empty line.
-      buf.write(Integer.toHexString(body.length()));
-      buf.writeCrlf();
-      buf.write(body);
-      buf.writeCrlf();
+      // The whole body, unless it is empty, is sent as one chunk with a hex size, followed by the
+      // last chunk "0" and an empty line.
+      if (getBodyLength()>0) {
+        buf.write(Integer.toHexString(body.length()));
+        buf.writeCrlf();
+        buf.write(body);
+        buf.writeCrlf();
+      }	/* if */
       buf.write("0");
       buf.writeCrlf();
       buf.writeCrlf();
-    } else
+    } else if (getBodyLength()>0)
       buf.write(body);
   }	/* writeBody */
 
